@@ -1,0 +1,29 @@
+package com.cleversolutions.internal.services
+
+import ga.d
+import okhttp3.j_2
+import org.json.JSONObject
+import org.json.JSONTokener
+
+internal class HttpResponse(
+    val statusCode: Int,
+    val headers: j_2 = j_2.a_2().d(),
+    val body: ByteArray? = null,
+    val error: Throwable? = null
+) {
+    /**
+     * Null body or a parse error gives null; an empty body gives an empty object; JSON that is not
+     * an object is wrapped under "data".
+     */
+    fun parseJsonBody(): JSONObject? {
+        val data = body ?: return null
+        return try {
+            if (data.isEmpty()) JSONObject() else {
+                val json = JSONTokener(String(data, d.b)).nextValue()
+                json as? JSONObject ?: JSONObject().put("data", json)
+            }
+        } catch (e: Throwable) {
+            null
+        }
+    }
+}
