@@ -16,7 +16,7 @@ internal class ConsentDialog : DialogInterface {
     private var privacyPolicyUrl: String? = null
 
     fun applyConsentFlow(builder: ManagerBuilderImpl) {
-        builder.getConsentFlow()?.let {
+        builder.consentFlow?.let {
             if (!it.isEnabled) {
                 // Marking the flow as started when it is disabled makes start() return at once, so
                 // the dialog is never presented automatically.
@@ -48,7 +48,7 @@ internal class ConsentDialog : DialogInterface {
         started = true
 
         val service = CASCore.instance
-        if (!service.getPrefsStore().shouldShowConsent()) {
+        if (!service.prefsStore.shouldShowConsent()) {
             return
         }
 
@@ -62,7 +62,7 @@ internal class ConsentDialog : DialogInterface {
         // The presenter is posted to the main thread even when there is no Activity. It then waits
         // for the next resumed Activity.
         CASHandler.main(
-            ConsentPresenter(service.getContextService().getActivityOrNull())
+            ConsentPresenter(service.contextService.activityOrNull)
         )
     }
 

@@ -30,7 +30,7 @@ internal class ConsentPresenter(private var activity: Activity?) : View.OnClickL
     init {
         // Stays registered for Activity events until finishConsent removes it, so every resume
         // before a choice is made shows the dialog again.
-        CASCore.instance.getActivityCallbacks().getListeners().add(this)
+        CASCore.instance.activityCallbacks.listeners.add(this)
     }
 
     private var dialog: Dialog? = null
@@ -99,10 +99,10 @@ internal class ConsentPresenter(private var activity: Activity?) : View.OnClickL
 
     private fun finishConsent(isAllowed: Boolean) {
         val service = CASCore.instance
-        service.getActivityCallbacks().getListeners().remove(this)
-        service.getPrefsStore().setConsent(isAllowed)
+        service.activityCallbacks.listeners.remove(this)
+        service.prefsStore.setUserConsent(isAllowed)
         // Clears consentRequired and calls flushPending.
-        service.getConsentManager().reset()
+        service.consentManager.reset()
     }
 
     private fun populateDialog(dialog: Dialog, activity: Activity) {
@@ -121,7 +121,7 @@ internal class ConsentPresenter(private var activity: Activity?) : View.OnClickL
         dialog.findViewById<TextView>(R.id.consentBody)?.apply {
             val name = activity.packageManager.getApplicationLabel(activity.applicationInfo)
             val html =
-                "$name personalizes your advertising experience by showing you ads that our partners believe are more relevant and useful to you. Refer to our <a href=\"${CASCore.instance.getConsentManager().getPrivacyPolicyUrl()}\">Privacy Policy</a> for details."
+                "$name personalizes your advertising experience by showing you ads that our partners believe are more relevant and useful to you. Refer to our <a href=\"${CASCore.instance.consentManager.getPrivacyPolicyUrl()}\">Privacy Policy</a> for details."
             text = Html.fromHtml(html, Html.FROM_HTML_SEPARATOR_LINE_BREAK_BLOCKQUOTE)
             movementMethod = LinkMovementMethod.getInstance()
             setLinkTextColor(color)
@@ -144,7 +144,7 @@ internal class ConsentPresenter(private var activity: Activity?) : View.OnClickL
 
         dialog.findViewById<TextView>(R.id.consentDecline)?.apply {
             setOnClickListener(this@ConsentPresenter)
-            if (CASCore.instance.getPrefsStore().getRegulationType() == "ccpa") {
+            if (CASCore.instance.prefsStore.getServerPolicy() == "ccpa") {
                 setText(resources.getText(R.string.cas_consent_do_not_sell))
             }
         }
@@ -152,7 +152,7 @@ internal class ConsentPresenter(private var activity: Activity?) : View.OnClickL
         dialog.findViewById<LinearLayout>(R.id.consentAgrees)?.apply {
             addView(createAgreeItem(activity, "You would like a personalized ad experience", R.drawable.cas_megaphone))
             addView(createAgreeItem(activity, "You help to keep our content free for everyone", R.drawable.cas_heart))
-            if (CASCore.instance.getPrefsStore().getRegulationType() == "ccpa")
+            if (CASCore.instance.prefsStore.getServerPolicy() == "ccpa")
                 addView(createAgreeItem(activity, "You authorize the sale or sharing of device information", R.drawable.cas_file))
             else
                 addView(createAgreeItem(activity, "You authorize the store or access to device information", R.drawable.cas_file))

@@ -4,7 +4,7 @@ import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.AdPaidCallback
 import com.cleversolutions.ads.AdStatusHandler
 import com.cleversolutions.ads.bidding.ErrorLogger
-import com.cleversolutions.ads.bidding.MessageConcat
+import com.cleversolutions.ads.bidding.LogMessages
 import com.cleversolutions.basement.CASHandler
 
 /**
@@ -56,7 +56,7 @@ internal class AdCallbackDispatcher(private val callback: AdCallback?) : Runnabl
                 }
             }
         } catch (ex: Throwable) {
-            ErrorLogger.log(ex, MessageConcat.join("Callback: $code", ": "), "CAS", ex)
+            ErrorLogger.log(ex, LogMessages.create("Callback: $code", ": "), "CAS", ex)
         }
     }
 }

@@ -10,8 +10,8 @@ import com.cleversolutions.internal.mediation.MediationController
 import com.cleversolutions.internal.services.CASCore
 
 internal abstract class AdContent(
-    private val controller: MediationController,
-    private var callback: AdCallback? = null
+    internal val controller: MediationController,
+    internal var callback: AdCallback? = null
 ) {
 
     /**
@@ -83,7 +83,7 @@ internal abstract class AdContent(
         // reportPaidImpression.
         if (!agent.isWaitForPayments() && (flags and FLAG_REPORTED) != FLAG_REPORTED) {
             flags = flags or FLAG_REPORTED
-            agent.log("Impression: ${CASCore.instance.formatForPrice.format(impression.getPrice())}")
+            agent.log("Impression: ${CASCore.instance.decimalFormat.format(impression.price)}")
             impression.reportRevenue(agent.getContext())
 
             callback.dispatch(7, impression)
@@ -103,7 +103,7 @@ internal abstract class AdContent(
         flags = flags or FLAG_REPORTED
 
         val impression = AdImpression(agent, cpmFrom1Impression, accuracy)
-        agent.log("Impression: ${CASCore.instance.formatForPrice.format(impression.getPrice())}")
+        agent.log("Impression: ${CASCore.instance.decimalFormat.format(impression.price)}")
         impression.reportRevenue(agent.getContext())
 
         // Revenue is reported for every callback type, but code 6 only reaches an AdPaidCallback.
@@ -126,9 +126,9 @@ internal abstract class AdContent(
         val service = CASCore.instance
         // A null test mode counts as off. Agents without a network name, or a controller without a
         // manager, send no events.
-        if (service.getTestMode() != true && agent.getNetwork().isNotEmpty())
+        if (service.testMode != true && agent.getNetwork().isNotEmpty())
             controller.getManager()?.let {
-                service.getConfigStore().reportEvent(agent, action, it.getSettings().testDevice)
+                service.configStore.logMediation(agent, action, it.settings.testDevice)
             }
     }
 

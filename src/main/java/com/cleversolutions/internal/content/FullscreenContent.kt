@@ -17,6 +17,7 @@ import com.cleversolutions.basement.CASEvent
 import com.cleversolutions.basement.CASHandler
 import com.cleversolutions.basement.CASJob
 import com.cleversolutions.internal.ContentUtils
+import com.cleversolutions.internal.flush
 import com.cleversolutions.internal.lastpagead.LastPageAgent
 import com.cleversolutions.internal.mediation.MediationController
 import com.cleversolutions.internal.services.CASCore
@@ -26,18 +27,18 @@ internal class FullscreenContent(controller: MediationController, callback: AdCa
 
     private var agent: MediationAgent? = null
     private var showStartTime = 0L
-    private val pendingActions = CASEvent<Runnable>()
+    internal val pendingActions = CASEvent<Runnable>()
 
     @WorkerThread
     fun show(activity: Activity?) {
         // The activity comes from the argument (also attached to the controller), then the
         // controller context, then the core context service. If none is found, the show fails with
         // code 0.
-        val act = activity?.also { controller.attachActivity(it) }
+        val act = activity?.also { controller.context = it }
                 ?: controller.context as? Activity ?: CASCore.instance
                         .contextService.activityOrNull
                 ?: run {
-                    Log.e("CAS", controller.adUnitId +
+                    Log.e("CAS", controller.displayName +
                             " Activity to present ads are lost.")
                     reportError(0)
                     return
@@ -56,10 +57,10 @@ internal class FullscreenContent(controller: MediationController, callback: AdCa
             if (it.showStartTime + 10_000L >= showStartTime) {
                 reportError(2002)
                 CASCore.instance.configStore.logShowSkipped(adTypeName,
-                        MessageBuilder.start("Displayed:").append(it.agent?.network).toString())
+                        MessageBuilder.create("Displayed:").append(it.agent?.network).toString())
                 return
             }
-            Log.e("CAS", MessageBuilder.start("Visible ads skipped after timeout: ")
+            Log.e("CAS", MessageBuilder.create("Visible ads skipped after timeout: ")
                     .append(showStartTime - it.showStartTime).toString())
             it.reportError(0)
         }
@@ -71,7 +72,7 @@ internal class FullscreenContent(controller: MediationController, callback: AdCa
             return
         }
 
-        controller.nextAgent(false)?.apply {
+        controller.createAgent(false)?.apply {
             // The agent becomes the visible ad before the show is tried, so callbacks raised
             // during tryShowFullscreenAd match currentAd.
             currentAd = this@FullscreenContent
@@ -84,7 +85,7 @@ internal class FullscreenContent(controller: MediationController, callback: AdCa
         // Fallback Rewarded to Interstitial
         if (controller.adType == AdType.Rewarded && CAS.settings
                 .allowInterstitialAdsWhenVideoCostAreLower && manager.isEnabled(AdType.Interstitial)) {
-            if (core.isDebugMode) Logger.info(controller.adUnitId, ' ',
+            if (core.isDebugMode) Logger.log(controller.displayName, ' ',
                     "Ad not ready. But impression redirected to Interstitial Ad", 3, "CAS")
             // The interstitial request reuses this callback and activity, and this content reports
             // nothing itself.
@@ -129,7 +130,7 @@ internal class FullscreenContent(controller: MediationController, callback: AdCa
         releaseAgent(agent)
         val error = ContentUtils.errorMessage(errorCode)
         if (errorCode != 0 && CASCore.instance.isDebugMode)
-            Logger.info(controller.adUnitId, ' ', "Show Failed: $error", 3, "CAS")
+            Logger.log(controller.displayName, ' ', "Show Failed: $error", 3, "CAS")
 
         AdCallbackDispatcher(callback).dispatch(3, error)
         reloadIfNeeded()
@@ -147,7 +148,7 @@ internal class FullscreenContent(controller: MediationController, callback: AdCa
         if (controller.adType == AdType.Interstitial) {
             CAS_LastShowTime.set(System.currentTimeMillis())
             AdCallbackDispatcher(callback).dispatch(1, Unit)
-        } else if (isClicked) {
+        } else if (isClicked()) {
             agent.log("Completed")
             AdCallbackDispatcher(callback).dispatch(1, Unit)
         }
@@ -191,7 +192,7 @@ internal class FullscreenContent(controller: MediationController, callback: AdCa
             safeDisposeAd()
             manager?.removeAgent(this)
         }
-        ContentUtils.clearPending(pendingActions)
+        pendingActions.flush()
 
         // Loading mode 5 resumes refresh here. Other modes restart refresh in reloadIfNeeded
         // instead.
@@ -209,8 +210,8 @@ internal class FullscreenContent(controller: MediationController, callback: AdCa
         /**
          * These are shared by all instances, so only one fullscreen ad is tracked at a time.
          */
-        private val CAS_LastShowTime = AtomicLong()
-        private var currentAd: FullscreenContent? = null
+        internal val CAS_LastShowTime = AtomicLong()
+        internal var currentAd: FullscreenContent? = null
         private var currentJob: CASJob? = null
 
         val isIntervalElapsed: Boolean

@@ -11,7 +11,9 @@ import com.cleversolutions.internal.AdRequestData
 import com.cleversolutions.internal.content.FullscreenContent
 import com.cleversolutions.internal.services.AdapterRegistry
 import com.cleversolutions.internal.services.CASCore
-import com.cleversolutions.internal.services.PrefsHelper
+import com.cleversolutions.internal.services.checkPrefsVersion
+import com.cleversolutions.internal.services.getOrPutBoolean
+import com.cleversolutions.internal.services.getPrefs
 
 /**
  * Backing fields use -1 or null for "not set by the app"; the getters then return defaults, and
@@ -91,17 +93,17 @@ internal class AdsSettingsImpl : AdsSettings {
     override var debugMode: Boolean
         get() = CASCore.instance.isDebugMode
         set(value) {
-            CASCore.instance.isDebugMode = value
+            CASCore.instance.setDebugMode(value)
         }
 
     override var userConsent: Int
-        get() = CASCore.instance.prefsStore.userConsent
+        get() = CASCore.instance.prefsStore.getGdpr()
         set(value) {
             CASCore.instance.apply {
                 if (isDebugMode) {
                     Log.d(
                         "CAS",
-                        MessageBuilder.start("GDPR User consent ").append(
+                        MessageBuilder.create("GDPR User consent ").append(
                             when (value) {
                                 1 -> "accepted"
                                 2 -> "denied"
@@ -113,20 +115,20 @@ internal class AdsSettingsImpl : AdsSettings {
                 // Kept in memory and also written under "privacy_gdpr". taggedAudience below only
                 // sets the field and writes no key of its own here.
                 prefsStore.apply {
-                    userConsent = value
-                    putInt("privacy_gdpr", value)
+                    setGdpr(value)
+                    setPrefInt("privacy_gdpr", value)
                 }
             }
         }
 
     override var ccpaStatus: Int
-        get() = CASCore.instance.prefsStore.ccpaStatus
+        get() = CASCore.instance.prefsStore.getCcpa()
         set(value) {
             CASCore.instance.apply {
                 if (isDebugMode) {
                     Log.d(
                         "CAS",
-                        MessageBuilder.start("CCPA User opt ").append(
+                        MessageBuilder.create("CCPA User opt ").append(
                             when (value) {
                                 1 -> "OUT sale"
                                 2 -> "IN sale"
@@ -136,14 +138,14 @@ internal class AdsSettingsImpl : AdsSettings {
                     )
                 }
                 prefsStore.apply {
-                    ccpaStatus = value
-                    putInt("privacy_ccpa", value)
+                    setCcpa(value)
+                    setPrefInt("privacy_ccpa", value)
                 }
             }
         }
 
     override var taggedAudience: Int
-        get() = CASCore.instance.prefsStore.taggedAudience
+        get() = CASCore.instance.prefsStore.getCoppa()
         set(value) {
             CASCore.instance.apply {
                 if (isDebugMode) {
@@ -156,23 +158,23 @@ internal class AdsSettingsImpl : AdsSettings {
                         } + " audience"
                     )
                 }
-                prefsStore.taggedAudience = value
+                prefsStore.setCoppa(value)
             }
         }
 
     override fun restartInterstitialInterval() {
         // Restarts the interstitial interval countdown from the current time.
-        FullscreenContent.lastShownTime.set(System.currentTimeMillis())
+        FullscreenContent.CAS_LastShowTime.set(System.currentTimeMillis())
     }
 
     fun applyRemoteSettings(context: Context, data: AdRequestData) {
         try {
-            val prefs = PrefsHelper.getPrefs(context)
+            val prefs = context.getPrefs()
 
             val editor = prefs.edit()
             // When this returns true, values the app left unset are read back from prefs.
             // Otherwise locally set values are only written out.
-            val restored: Boolean = PrefsHelper.checkPrefsVersion(editor, prefs)
+            val restored: Boolean = editor.checkPrefsVersion(prefs)
 
             // Priority is: a remote value, then a locally set value saved to prefs, then a value
             // restored from prefs.
@@ -234,18 +236,18 @@ internal class AdsSettingsImpl : AdsSettings {
 
             // A returned value is adopted only when prefs were restored. Otherwise the in-memory
             // state is kept.
-            PrefsHelper.getOrPutBoolean(
-                editor, prefs, "pref_collect_analytics", analyticsCollectionState
+            editor.getOrPutBoolean(
+                prefs, "pref_collect_analytics", analyticsCollectionState
             )?.let { if (restored) analyticsCollectionState = it }
 
-            PrefsHelper.getOrPutBoolean(
-                editor, prefs, "pref_allow_inter_for_rew", allowInterstitialWhenVideoCostLower
+            editor.getOrPutBoolean(
+                prefs, "pref_allow_inter_for_rew", allowInterstitialWhenVideoCostLower
             )?.let { if (restored) allowInterstitialWhenVideoCostLower = it }
 
             // Written asynchronously. Any exception in this method is logged, never rethrown.
             editor.apply()
         } catch (e: Throwable) {
-            ErrorLogger.log(e, LogMessages.join("Edit CAS Prefs failed", ": "), "CAS", e)
+            ErrorLogger.log(e, LogMessages.create("Edit CAS Prefs failed", ": "), "CAS", e)
         }
     }
 }

@@ -16,7 +16,7 @@ import com.cleversolutions.internal.AdRequestData
 import com.cleversolutions.internal.PlaceholderManager
 import com.cleversolutions.internal.services.AdapterRegistry
 import com.cleversolutions.internal.services.CASCore
-import com.cleversolutions.internal.services.PrefsHelper
+import com.cleversolutions.internal.services.saveUsedFormats
 
 /**
  * Posted to CASHandler on the first loadAd call, to initialize the AdMob adapter off the caller's
@@ -95,7 +95,7 @@ internal class AppOpenAdImpl(override val managerId: String) : CASAppOpen(), Med
             if (managerId == "demo" || mm?.isDemoAdMode == true) {
                 "ca-app-pub-3940256099942544/3419835294"
             } else {
-                AdRequestData.load(ctx, PlaceholderManager(managerId)).adUnitId
+                AdRequestData.restore(ctx, PlaceholderManager(managerId)).adUnitId
             }
         } else {
             (mm as ManagerImpl).settings.adUnitId
@@ -133,9 +133,9 @@ internal class AppOpenAdImpl(override val managerId: String) : CASAppOpen(), Med
 
     override fun run() {
         context?.let {
-            CASCore.instance.setContext(it)
+            CASCore.instance.attachContext(it)
         }
-        PrefsHelper.saveUsedFormats(CASCore.instance.getPrefs(), 64)
+        CASCore.instance.sharedPreferences.saveUsedFormats(64)
         // Only the "AdMob" adapter can serve app-open ads here.
         val appOpenInit = AdapterRegistry.instance.adapters["AdMob"]
         if (appOpenInit == null) {

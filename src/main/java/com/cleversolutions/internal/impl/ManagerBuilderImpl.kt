@@ -155,14 +155,14 @@ internal class ManagerBuilderImpl : CAS.ManagerBuilder {
             if (isDebugMode) {
                 Log.d(
                     "CAS",
-                    MessageBuilder.start("MediationManager with ID ").append(casId)
+                    MessageBuilder.create("MediationManager with ID ").append(casId)
                         .append(" already initialized").toString()
                 )
             }
             initListener?.let {
                 // An already initialized manager notifies the listener at once. Otherwise the
                 // listener is queued until initialization finishes.
-                if (existManager.isInitialized) {
+                if (existManager.initialized) {
                     it.onCASInitialized(existManager.createConfiguration(null))
                 } else {
                     existManager.initListeners.add(it)

@@ -25,8 +25,9 @@ import com.cleversolutions.internal.mediation.BannerAgent
 import com.cleversolutions.internal.mediation.MediationController
 import com.cleversolutions.internal.services.AdapterRegistry
 import com.cleversolutions.internal.services.CASCore
-import com.cleversolutions.internal.services.PrefsHelper
 import com.cleversolutions.internal.services.ReturnToAppTrigger
+import com.cleversolutions.internal.services.saveBannerSize
+import com.cleversolutions.internal.services.saveUsedFormats
 import com.google.gson.Gson
 import java.util.concurrent.Callable
 
@@ -53,8 +54,8 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
     private var lastPageAdContent: LastPageAdContent? = null
 
     init {
-        enabledTypes = builder.getEnabledAdTypes()
-        managerId = builder.getCasId()
+        enabledTypes = builder.enabledAdTypes
+        managerId = builder.casId
 
         // Controllers start with an empty array and the default settings; completeInitialization
         // replaces them with copies built from the final settings.
@@ -62,7 +63,7 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
         interstitialUnit = MediationController(AdType.Interstitial, settings, emptyArray, null)
         rewardedUnit = MediationController(AdType.Rewarded, settings, emptyArray, null)
 
-        builder.getInitListener()?.let {
+        builder.initListener?.let {
             initListeners.add(it)
         }
         interstitialUnit.attach(this)
@@ -81,7 +82,7 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
     override fun isInterstitialReady(): Boolean {
         // Interstitial readiness also depends on the shared fullscreen state, unlike the rewarded
         // check.
-        return FullscreenContent.canShow() && interstitialUnit.isReady()
+        return FullscreenContent.isIntervalElapsed && interstitialUnit.isReady()
     }
 
     override fun showInterstitial(activity: Activity, listener: AdCallback?) {
@@ -107,7 +108,7 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
     }
 
     override fun setEnabled(type: AdType, enabled: Boolean) {
-        if (CASCore.instance.isDebugMode()) {
+        if (CASCore.instance.isDebugMode) {
             Log.v("CAS", "Set enabled processing by user of type $type to $enabled")
         }
         CASHandler.selft(ManagerTask(Action.SetEnabledAdsType, type, enabled))
@@ -126,12 +127,12 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
     }
 
     override fun isFullscreenAdVisible(): Boolean {
-        return FullscreenContent.isShowing()
+        return FullscreenContent.isAdVisible
     }
 
     override fun isDemoAdMode(): Boolean {
         // Comparing with true makes a null test mode read as false.
-        return CASCore.instance.getTestMode() == true
+        return CASCore.instance.testMode == true
     }
 
     override fun getManagerID(): String {
@@ -203,11 +204,11 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
         // configured core.
         core.configure(builder)
 
-        val context = core.getContextService().getContext().applicationContext
+        val context = core.contextService.context.applicationContext
         val remote = AdRequestData.restore(context, this)
 
-        if (core.resolveTestMode(context, builder.isTestAdMode())) {
-            if (core.isDebugMode()) {
+        if (core.resolveTestMode(context, builder.isTestAdMode)) {
+            if (core.isDebugMode) {
                 Log.d("CAS", "Apply DEMO ad data for test")
             }
             val demoSettings = AdRequestData()
@@ -254,17 +255,17 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
             settings = remote
         }
         if (remote.zx) {
-            if (core.isDebugMode()) {
+            if (core.isDebugMode) {
                 Log.d("CAS", "Remote Settings loaded from cache")
             }
             onSettingsLoaded(remote)
         } else {
-            if (core.isDebugMode()) {
+            if (core.isDebugMode) {
                 Log.d("CAS", "Require update Remote Settings")
             }
             val request = RemoteSettingsLoader(
-                context, this, enabledTypes, builder.getFrameworkName(),
-                builder.getFrameworkVersion()
+                context, this, enabledTypes, builder.frameworkName,
+                builder.frameworkVersion
             )
             // run() is called directly, so the loader works on the current worker thread.
             request.run()
@@ -272,7 +273,7 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
     }
 
     @WorkerThread
-    fun loadBanner(container: CASBannerInternal, prescaledView: BannerContent?) {
+    fun loadBanner(container: AdContainer, prescaledView: BannerContent?) {
         val unit = bannerUnits[container.getSize()]
         if (unit != null) {
             unit.enqueueContainer(container, prescaledView)
@@ -284,8 +285,8 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
                 AdType.Banner, settings, keywords, container.getSize()
             )
             data.attach(this)
-            PrefsHelper.saveBannerSize(
-                CASCore.instance.getSharedPreferences(), container.getSize()
+            CASCore.instance.sharedPreferences.saveBannerSize(
+                container.getSize()
             )
             bannerUnits[container.getSize()] = data
             data.enqueueContainer(container, prescaledView)
@@ -314,7 +315,7 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
         if (isDemoAdMode()) {
             Log.e(
                 "CAS", ("Initialization complete in TEST AD MODE by CAS version: "
-                        + CAS.getSDKVersion() + " for enabled placements: "
+                        + CAS.SDKVersion + " for enabled placements: "
                         + enabledTypes.toString(2)
                         + "\n!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!\nMake sure you replace these test ad mode to FALSE before publishing your app.\n!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!"
                         )
@@ -322,7 +323,7 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
         } else
             Log.d(
                 "CAS", ("Initialization complete with id: " + managerId
-                        + " by CAS version: " + CAS.getSDKVersion()
+                        + " by CAS version: " + CAS.SDKVersion
                         + " for enabled placements: " + enabledTypes.toString(2) + " in "
                         + settings.zt)
             )
@@ -356,7 +357,7 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
     @WorkerThread
     fun onSettingsLoaded(data: AdRequestData?) {
         if (data != null) {
-            if (CASCore.instance.isDebugMode()) {
+            if (CASCore.instance.isDebugMode) {
                 Log.d("CAS", "Update Remote settings success")
             }
             if (isDemoAdMode()) {
@@ -377,7 +378,7 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
                 settings = data
             }
         }
-        CASCore.instance.onManagerInitialized(this)
+        CASCore.instance.applyManagerSettings(this)
         completeInitialization()
     }
 
@@ -389,8 +390,8 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
         val bit = type.toFlag()
         if (enabled) {
             enabledTypes = enabledTypes or bit
-            PrefsHelper.saveUsedFormats(
-                CASCore.instance.getSharedPreferences(), enabledTypes
+            CASCore.instance.sharedPreferences.saveUsedFormats(
+                enabledTypes
             )
             // Branches assume flag 1 is banner, 2 interstitial and 4 rewarded; any other flag only
             // changes the mask.
@@ -441,8 +442,8 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
                         interstitialUnit,
                         extra as? AdCallback
                     )
-                    if (!FullscreenContent.canShow()) {
-                        content.onShowFailed(2001)
+                    if (!FullscreenContent.isIntervalElapsed) {
+                        content.reportError(2001)
                     } else {
                         content.show(payload as? Activity)
                     }
@@ -457,21 +458,21 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
                 // The unit is looked up by its old size; if there is none, nothing happens.
                 Action.SetBannerSize -> bannerUnits[payload as AdSize]?.reloadForSize(extra as AdSize)
                 Action.LoadBannerView -> loadBanner(
-                    payload as CASBannerInternal, extra as? BannerContent
+                    payload as AdContainer, extra as? BannerContent
                 )
-                Action.EnableAppReturn -> CASCore.instance.setSdkSettings(
+                Action.EnableAppReturn -> CASCore.instance.sdkSettings = (
                     ReturnToAppTrigger(this@ManagerImpl, payload as AdCallback)
                 )
                 Action.DisableAppReturn -> {
                     // With no current trigger, manager is null and settings are cleared anyway;
                     // another manager's trigger is left alone.
-                    CASCore.instance.getSdkSettings()?.manager.let {
+                    CASCore.instance.sdkSettings?.manager.let {
                         if (it == null || it == this@ManagerImpl) {
-                            CASCore.instance.setSdkSettings(null)
+                            CASCore.instance.sdkSettings = null
                         }
                     }
                 }
-                Action.SkipNextAppReturn -> CASCore.instance.getSdkSettings()
+                Action.SkipNextAppReturn -> CASCore.instance.sdkSettings
                     ?.skipNextReturnAd()
                 else -> Unit
             }

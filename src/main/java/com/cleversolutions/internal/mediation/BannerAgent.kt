@@ -23,7 +23,6 @@ internal class BannerAgent(
     type: AdType,
     data: AdRequestData,
     floors: FloatArray,
-    @JvmField
     private val adSize: AdSize
 ) : MediationController(type, data, floors, adSize) {
 
@@ -38,8 +37,8 @@ internal class BannerAgent(
      * Collected references are dropped, and this agent is released afterwards.
      */
     fun copyWith(data: AdRequestData, floors: FloatArray): BannerAgent {
-        val content = BannerAgent(getType(), data, floors, adSize)
-        content.setManager(getManager())
+        val content = BannerAgent(getAdType(), data, floors, adSize)
+        content.attach(getManager())
         var item: WeakReference<AdContainer>? = loadQueue.removeLastOrNull()
         while (item != null) {
             item.get()?.also { content.enqueueContainer(it, null) }
@@ -105,7 +104,7 @@ internal class BannerAgent(
             container.tryLoadAd()
         }
         // Reached only when the queue empties without a matching container.
-        if (CASCore.instance.isDebugMode())
+        if (CASCore.instance.isDebugMode)
             Logger.log(
                 getDisplayName(), ' ',
                 "Loaded but listener of Banner Container is not found", Log.DEBUG, "CAS"

@@ -63,7 +63,7 @@ internal class ActivityContext(
 
     override fun onActivityDestroyed(activity: Activity) {
         // While a fullscreen ad is showing, the list is left untouched.
-        if (FullscreenContent.isShowing()) return
+        if (FullscreenContent.isAdVisible) return
         synchronized(activities) {
             var count = 0
             // In-place compaction keeps live entries other than the destroyed one in their order;
@@ -86,7 +86,7 @@ internal class ActivityContext(
     }
 
     override fun onActivityResumed(activity: Activity) {
-        if (FullscreenContent.isShowing()) return
+        if (FullscreenContent.isAdVisible) return
         // Resuming the current activity changes nothing.
         if (lastActivity?.get() == activity) return
 

@@ -79,7 +79,7 @@ internal class ActivityTracker : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityStarted(activity: Activity) {
-        FullscreenContent.show(activity)
+        FullscreenContent.handleLauncherResume(activity)
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {

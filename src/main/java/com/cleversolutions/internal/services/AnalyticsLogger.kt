@@ -1,6 +1,5 @@
 package com.cleversolutions.internal.services
 
-import aa.a_2
 import android.os.Bundle
 import android.util.Log
 import com.cleversolutions.ads.android.CAS
@@ -13,6 +12,7 @@ import com.cleversolutions.basement.CASUtilities
 import com.cleversolutions.internal.AdRequestData
 import com.cleversolutions.internal.content.AdImpression
 import com.cleversolutions.internal.impl.FirebaseAnalyticsHandler
+import kotlin.math.roundToLong
 
 /**
  * Routes SDK analytics events to CASAnalytics.handler, or to Firebase Analytics when no handler is
@@ -83,13 +83,13 @@ internal class AnalyticsLogger {
         if (action == "TryShow") {
             try {
                 // A failure here only drops the price; the event is still sent. A cpm of 1.5
-                // becomes 1500.0 before a_2.e.
+                // becomes 1500.0 before it is rounded.
                 if (agent.priceAccuracy == 2)
                     params.putLong("price", 0L)
                 else
-                    params.putLong("price", a_2.e(agent.cpm * 1000.0))
+                    params.putLong("price", (agent.cpm * 1000.0).roundToLong())
             } catch (e: Throwable) {
-                ErrorLogger.post(e, LogMessages.concat("Analytics cpm failed", ": "), "CAS", e)
+                ErrorLogger.log(e, LogMessages.create("Analytics cpm failed", ": "), "CAS", e)
             }
         }
         if (!waterfall.isNullOrEmpty()) params.putString("waterfall", waterfall)
@@ -141,7 +141,7 @@ internal class AnalyticsLogger {
                     else
                         null
                 } catch (e: Throwable) {
-                    ErrorLogger.post(e, LogMessages.concat("Initialize Firebase Analytics error", ": "), "CAS", e)
+                    ErrorLogger.log(e, LogMessages.create("Initialize Firebase Analytics error", ": "), "CAS", e)
                     null
                 }
             }
@@ -156,7 +156,7 @@ internal class AnalyticsLogger {
             if (CASCore.instance.isDebugMode)
                 Log.d("CAS", "Analytics Class Not Found. $eventName ignored.")
         } catch (e: Throwable) {
-            ErrorLogger.post(e, LogMessages.concat("Analytics", ": "), "CAS", e)
+            ErrorLogger.log(e, LogMessages.create("Analytics", ": "), "CAS", e)
         }
     }
 

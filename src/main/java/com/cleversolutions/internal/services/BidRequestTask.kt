@@ -4,7 +4,7 @@ import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.bidding.BiddingError
 import com.cleversolutions.ads.bidding.BiddingResponseListener
 import com.cleversolutions.basement.CASHandler
-import okhttp3.n_2
+import okhttp3.Request
 
 /**
  * Runs twice: on the IO thread it executes the request, then a copy holding the response is posted
@@ -12,41 +12,41 @@ import okhttp3.n_2
  */
 internal class BidRequestTask : Runnable {
 
-    private val requestBuilder: n_2.a_2?
+    private val requestBuilder: Request.Builder?
     private val response: HttpResponse?
     private val callback: ResponseCallback?
     private val bidListener: BiddingResponseListener?
 
     constructor(
-        builder: n_2.a_2,
+        builder: Request.Builder,
         callback: ResponseCallback
     ) {
         requestBuilder = builder
-            .e("Accept-Charset", "UTF-8")
-            .e("Accept-Language", "en-US")
+            .header("Accept-Charset", "UTF-8")
+            .header("Accept-Language", "en-US")
         response = null
         this.callback = callback
         bidListener = null
     }
 
     constructor(
-        builder: n_2.a_2,
+        builder: Request.Builder,
         bidCallback: BiddingResponseListener,
         callback: ResponseCallback,
     ) {
         // Bid requests also send OpenRTB version 2.5 and a CAS/<sdk version> user agent.
         requestBuilder = builder
-            .e("Accept-Charset", "UTF-8")
-            .e("Accept-Language", "en-US")
-            .e("x-openrtb-version", "2.5")
-            .e("User-Agent", StringBuilder("CAS/").append(CAS.getSDKVersion()).toString())
+            .header("Accept-Charset", "UTF-8")
+            .header("Accept-Language", "en-US")
+            .header("x-openrtb-version", "2.5")
+            .header("User-Agent", StringBuilder("CAS/").append(CAS.SDKVersion).toString())
         response = null
         this.callback = callback
         bidListener = bidCallback
     }
 
     private constructor(
-        request: n_2.a_2?,
+        request: Request.Builder?,
         response: HttpResponse?,
         callback: ResponseCallback?,
         bidListener: BiddingResponseListener?,
@@ -76,28 +76,28 @@ internal class BidRequestTask : Runnable {
             return
         }
         val builder = requestBuilder ?: return
-        var request = builder.b()
-        // When request.a() is non-null, JSON content headers are added and the request rebuilt.
-        if (request.a() != null) {
+        var request = builder.build()
+        // When request.body is non-null, JSON content headers are added and the request rebuilt.
+        if (request.body != null) {
             builder
-                .e("Content-Type", "application/json; charset=utf-8")
-                .e("Accept", "application/json")
-            request = builder.b()
+                .header("Content-Type", "application/json; charset=utf-8")
+                .header("Accept", "application/json")
+            request = builder.build()
         }
-        val call = CASCore.instance.httpClient.a(request)
+        val call = CASCore.instance.httpClient.newCall(request)
         // Kept outside the block so an exception after the status is read still reports that
         // status.
         var statusCode = 0
         val httpResponse = runCatching {
             call.execute().use { response ->
-                statusCode = response.j()
-                val headers = response.n().f().d()
+                statusCode = response.code
+                val headers = response.headers
                 // 204 and 304 get an empty body, so parseJsonBody returns an empty object instead
                 // of null.
                 if (statusCode == 204 || statusCode == 304) {
                     HttpResponse(statusCode, headers, ByteArray(0))
                 } else {
-                    HttpResponse(statusCode, headers, response.g()?.g())
+                    HttpResponse(statusCode, headers, response.body?.bytes())
                 }
             }
         }.getOrElse { HttpResponse(statusCode, error = it) }

@@ -1,6 +1,5 @@
 package com.cleversolutions.internal.services
 
-import aa.a_2
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Application
@@ -27,9 +26,16 @@ import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.math.roundToLong
 import okhttp3.OkHttpClient
 
 internal object CASCore {
+
+    /**
+     * The object itself, as its callers reach it.
+     */
+    val instance: CASCore
+        get() = this
 
     val activityCallbacks = ActivityTracker()
     val consentManager = ConsentDialog()
@@ -76,14 +82,14 @@ internal object CASCore {
         private set
 
     val sharedPreferences: SharedPreferences
-        get() = PrefsHelper.getPrefs(contextService.getContext())
+        get() = contextService.context.getPrefs()
 
     /**
      * While either flag is set, runOrQueue holds actions in pendingActions until flushPending
      * runs.
      */
     val isProcessing: Boolean
-        get() = activityCallbacks.wasPaused || consentManager.consentRequired
+        get() = activityCallbacks.wasPaused || consentManager.getConsentRequired()
 
     var contextService: ContextService = ActivityContext(null, null)
         private set
@@ -95,7 +101,7 @@ internal object CASCore {
 
     val picasso: Picasso
         get() = picassoCache
-            ?: Picasso.Builder(contextService.getContext().applicationContext)
+            ?: Picasso.Builder(contextService.context.applicationContext)
                 .build()
                 .also { picassoCache = it }
 
@@ -117,7 +123,7 @@ internal object CASCore {
 
     internal fun attachContext(context: Context) {
         // The first context that resolves wins. Later calls are ignored.
-        if (contextService.getContextOrNull() != null) return
+        if (contextService.contextOrNull != null) return
         setContextService(if (context is Activity) {
             ActivityContext(context.application, context)
         } else {
@@ -134,7 +140,7 @@ internal object CASCore {
         data.sessionLimit.takeIf { it > 0 }?.let {
             sessionLimit = it
         }
-        val context = contextService.getContext()
+        val context = contextService.context
         deviceInfo.applyRemoteData(context, data, manager.managerID)
         (CAS.settings as AdsSettingsImpl).applyRemoteSettings(context, data)
         configStore.updateSettings(data)
@@ -146,8 +152,8 @@ internal object CASCore {
         if (service == contextService) return
         // Lifecycle callbacks are registered only when leaving a service with no context.
         // Otherwise only the old listener is removed, so callbacks are never registered twice.
-        if (contextService.getContextOrNull() == null) {
-            service.getApplication().registerActivityLifecycleCallbacks(activityCallbacks)
+        if (contextService.contextOrNull == null) {
+            service.application.registerActivityLifecycleCallbacks(activityCallbacks)
         } else (contextService as? ActivityListener)?.let {
             activityCallbacks.listeners.remove(it)
         }
@@ -160,7 +166,7 @@ internal object CASCore {
     fun getMetadata(key: String): String? {
         // Any error is logged and treated as a missing key.
         return try { metadata[key] } catch (error: Throwable) {
-            ErrorLogger.logError(error, LogMessages.format("Get CAS Metadata", ": "), "CAS", error)
+            ErrorLogger.log(error, LogMessages.create("Get CAS Metadata", ": "), "CAS", error)
             null
         }
     }
@@ -179,10 +185,10 @@ internal object CASCore {
         // context.
         builder.contextService?.let { setContextService(it) }
 
-        val context = contextService.getContext()
+        val context = contextService.context
         // Init CAS Prefs
         try {
-            val prefs = PrefsHelper.getPrefs(context)
+            val prefs = context.getPrefs()
             val editor = prefs.edit()
 
             // The current in-memory values are the defaults, so missing keys leave the counters
@@ -194,7 +200,7 @@ internal object CASCore {
 
             editor.apply()
         } catch (error: Throwable) {
-            ErrorLogger.logError(error, LogMessages.format("Edit CAS Prefs failed", ": "), "CAS", error)
+            ErrorLogger.log(error, LogMessages.create("Edit CAS Prefs failed", ": "), "CAS", error)
         }
 
         // Init NetworkStateManager when it has no receiver yet
@@ -203,7 +209,7 @@ internal object CASCore {
             try {
                 networkStateManager = NetworkStateManagerImpl(context, CASHandler.getHandler())
             } catch (error: Throwable) {
-                ErrorLogger.logError(error, LogMessages.format("NetworkStateManager", ": "), "CAS", error)
+                ErrorLogger.log(error, LogMessages.create("NetworkStateManager", ": "), "CAS", error)
             }
         }
 
@@ -219,7 +225,7 @@ internal object CASCore {
         if (isTestModeEnabled) return true
         // Test ads mode must be activated if Android device ID is provided by Settings
         val androidId = deviceInfo.loadAndroidId(context) ?: return false
-        for (testDeviceId in CAS.settings.getTestDeviceIDs()) {
+        for (testDeviceId in CAS.settings.testDeviceIDs) {
             if (androidId == testDeviceId) {
                 Log.w("CAS", "Test ads mode is activated because your device is listed for testing.")
                 testMode = true
@@ -256,7 +262,7 @@ internal object CASCore {
         when {
             isProcessing -> pendingActions.add(action)
             networkStateManager.isWaiting() -> {
-                (FullscreenContent.getCurrentAd()?.getPendingActions() ?: return false).add(action)
+                (FullscreenContent.currentAd?.pendingActions ?: return false).add(action)
             }
             else -> networkStateManager.enqueue(action)
         }
@@ -274,22 +280,22 @@ internal object CASCore {
 
     internal fun recordImpression(context: Context, revenue: Double) {
         try {
-            val editor = PrefsHelper.getPrefs(context).edit()
+            val editor = context.getPrefs().edit()
 
             // Count the impression
             editor.putInt("prefs_impression_depth", ++impressionDepth)
 
             // Zero or negative revenue still counts the impression. For example, 0.0025 becomes
-            // 2500.0 before a_2.e converts it.
+            // 2500.0 before it is rounded.
             if (revenue > 0.0) { // Revenue is accumulated in micros
-                impressionRevenue += a_2.e(revenue * 1_000_000.0)
+                impressionRevenue += (revenue * 1_000_000.0).roundToLong()
                 editor.putLong("prefs_impression_revenue", impressionRevenue)
             }
 
             // One apply writes the count and revenue together, asynchronously.
             editor.apply()
         } catch (error: Throwable) {
-            ErrorLogger.logError(error, LogMessages.format("Edit CAS Prefs failed", ": "), "CAS", error)
+            ErrorLogger.log(error, LogMessages.create("Edit CAS Prefs failed", ": "), "CAS", error)
         }
     }
 

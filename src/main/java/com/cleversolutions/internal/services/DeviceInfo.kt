@@ -281,7 +281,7 @@ class DeviceInfo {
         try {
             // Takes the context from CASCore rather than a parameter, so it can run from
             // checkPrefsVersion.
-            val context = CASCore.instance.contextService.getContext().applicationContext
+            val context = CASCore.instance.contextService.context.applicationContext
             val packageInfo = context.packageInfo()
             appVersion = packageInfo.versionName
             // longVersionCode carries versionCodeMajor in its upper 32 bits. checkPrefsVersion

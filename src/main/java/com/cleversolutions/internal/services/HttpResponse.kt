@@ -1,13 +1,12 @@
 package com.cleversolutions.internal.services
 
-import ga.d
-import okhttp3.j_2
+import okhttp3.Headers
 import org.json.JSONObject
 import org.json.JSONTokener
 
 internal class HttpResponse(
     val statusCode: Int,
-    val headers: j_2 = j_2.a_2().d(),
+    val headers: Headers = Headers.Builder().build(),
     val body: ByteArray? = null,
     val error: Throwable? = null
 ) {
@@ -19,7 +18,7 @@ internal class HttpResponse(
         val data = body ?: return null
         return try {
             if (data.isEmpty()) JSONObject() else {
-                val json = JSONTokener(String(data, d.b)).nextValue()
+                val json = JSONTokener(String(data, Charsets.UTF_8)).nextValue()
                 json as? JSONObject ?: JSONObject().put("data", json)
             }
         } catch (e: Throwable) {

@@ -144,7 +144,7 @@ class PrivacySettings : MediationPrivacy {
     }
 
     fun setPrefInt(key: String, i: Int) {
-        val context = CASCore.instance.contextService.getContextOrNull()
+        val context = CASCore.instance.contextService.contextOrNull
         if (context != null) {
             try {
                 val prefsEditor = context.getPrefs().edit()
@@ -168,7 +168,7 @@ class PrivacySettings : MediationPrivacy {
             _gdpr = 2
             _ccpa = 1
         }
-        val context = CASCore.instance.contextService.getContextOrNull()
+        val context = CASCore.instance.contextService.contextOrNull
         if (context != null) {
             try {
                 val prefsEditor = context.getPrefs().edit()
@@ -185,6 +185,16 @@ class PrivacySettings : MediationPrivacy {
         return CASCore.instance.getMetadata(name)?.let {
             it == "1" || it.toBoolean()
         }
+    }
+
+    /**
+     * True when the user has not yet chosen what the regulation that applies asks for: consent
+     * under "gdpr" or "force", the sale of data under "ccpa". Never for children.
+     */
+    fun shouldShowConsent(): Boolean = _coppa != 1 && when (_policy) {
+        "gdpr", "force" -> _gdpr == 0
+        "ccpa" -> _ccpa == 0
+        else -> false
     }
 
     fun getServerPolicy(): String? {

@@ -6,7 +6,7 @@ import androidx.annotation.WorkerThread
 import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.internal.WeakDelegate
 import com.cleversolutions.internal.content.FullscreenContent
-import com.cleversolutions.internal.impl.MediationManagerImpl
+import com.cleversolutions.internal.impl.ManagerImpl
 import java.lang.ref.WeakReference
 
 /**
@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
  * applies.
  */
 internal class ReturnToAppTrigger(
-    manager: MediationManagerImpl,
+    manager: ManagerImpl,
     private val callback: AdCallback
 ) {
     /**
@@ -49,11 +49,11 @@ internal class ReturnToAppTrigger(
             CASCore.instance.sdkSettings = null
             return
         }
-        if (FullscreenContent.isShowing()) return
+        if (FullscreenContent.isAdVisible) return
         val lastTime = System.currentTimeMillis()
         if (lastTime < suppressUntil) return
         // No return ad within 60 s of the last fullscreen ad being shown.
-        if (lastTime < FullscreenContent.getLastShownTime().get() + 60_000) return
+        if (lastTime < FullscreenContent.CAS_LastShowTime.get() + 60_000) return
         if (CASCore.instance.isDebugMode)
             Log.d("CAS", "Trigger Interstitial Ad by 'Return to App'")
         manager.showInterstitial(activity, callback)

@@ -1,0 +1,6 @@
+package com.cleversolutions.ads
+
+/**
+ * Listener kept by [MediationManager.getOnStatusChanged].
+ */
+interface AdStatusListener

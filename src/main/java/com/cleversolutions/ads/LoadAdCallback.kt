@@ -1,0 +1,9 @@
+package com.cleversolutions.ads
+
+/**
+ * Load result of a [CASAppOpen] ad.
+ */
+interface LoadAdCallback {
+    fun onAdLoaded()
+    fun onAdFailedToLoad(error: AdError)
+}

@@ -1,0 +1,68 @@
+package com.cleversolutions.internal
+
+import android.app.Activity
+import android.os.Looper
+import com.cleversolutions.ads.InitialConfiguration
+import com.cleversolutions.ads.InitializationListener
+import com.cleversolutions.ads.MediationManager
+import com.cleversolutions.ads.android.CAS
+import com.cleversolutions.basement.CASHandler
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Runs what the SDK posted: the worker thread's queue, then the main looper's, a few rounds.
+ */
+fun idle(rounds: Int = 5) {
+    repeat(rounds) {
+        val latch = CountDownLatch(1)
+        CASHandler.post { latch.countDown() }
+        latch.await(5, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
+
+/**
+ * Idles until the condition holds; real time passes for network and IO threads.
+ */
+fun waitFor(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        if (System.currentTimeMillis() > end) fail("Timed out waiting for $what")
+        idle(1)
+        Thread.sleep(10)
+    }
+}
+
+fun startActivity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+/**
+ * A settings document's network entry.
+ */
+fun network(net: String, vararg settings: Pair<String, String>) =
+    "{\"net\":\"$net\",\"id\":\"${net}_${settings.firstOrNull()?.second}\",\"settings\":{" +
+            settings.joinToString(",") { "\"${it.first}\":\"${it.second}\"" } + "}}"
+
+class ConfigRecorder : InitializationListener {
+    val configs = ArrayList<InitialConfiguration>()
+    override fun onCASInitialized(config: InitialConfiguration) {
+        configs.add(config)
+    }
+}
+
+/**
+ * Initializes a manager in test mode whose waterfall is the given networks, and waits for its
+ * configuration.
+ */
+fun initTestManager(activity: Activity, vararg networks: String, id: String = "demo"): MediationManager {
+    val listener = ConfigRecorder()
+    val manager = CAS.buildManager().withCasId(id).withTestAdMode(true)
+        .withMediationExtras("testMediationData", "{\"ze\":[${networks.joinToString(",")}]}")
+        .withCompletionListener(listener)
+        .initialize(activity)
+    waitFor("initialization") { listener.configs.isNotEmpty() }
+    return manager
+}
