@@ -2,11 +2,14 @@ package com.cleversolutions.internal
 
 import android.app.Activity
 import android.os.Looper
+import backend.MediationBackend
 import com.cleversolutions.ads.InitialConfiguration
 import com.cleversolutions.ads.InitializationListener
 import com.cleversolutions.ads.MediationManager
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.basement.CASHandler
+import java.io.File
+import java.nio.file.Files
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.fail
@@ -54,13 +57,39 @@ class ConfigRecorder : InitializationListener {
 }
 
 /**
- * Initializes a manager in test mode whose waterfall is the given networks, and waits for its
- * configuration.
+ * Initializes a manager in test mode whose waterfall is the given networks (and bidding, the
+ * bidding networks), and waits for its configuration.
  */
-fun initTestManager(activity: Activity, vararg networks: String, id: String = "demo"): MediationManager {
+fun initTestManager(
+    activity: Activity, vararg networks: String, id: String = "demo", bidding: List<String> = emptyList()
+): MediationManager {
     val listener = ConfigRecorder()
+    val data = "{\"ze\":[${networks.joinToString(",")}],\"zi\":[${bidding.joinToString(",")}]}"
     val manager = CAS.buildManager().withCasId(id).withTestAdMode(true)
-        .withMediationExtras("testMediationData", "{\"ze\":[${networks.joinToString(",")}]}")
+        .withMediationExtras("testMediationData", data)
+        .withCompletionListener(listener)
+        .initialize(activity)
+    waitFor("initialization") { listener.configs.isNotEmpty() }
+    return manager
+}
+
+/**
+ * A stand-in backend on this machine that serves the given settings documents by manager id.
+ */
+fun startBackend(vararg documents: Pair<String, String>): MediationBackend {
+    val dir = Files.createTempDirectory("settings").toFile()
+    for ((id, json) in documents) File(dir, "$id.json").writeText(json)
+    return MediationBackend(dir).start()
+}
+
+/**
+ * Initializes a manager, not in test mode, from the backend's settings document for the id.
+ */
+fun initBackendManager(
+    activity: Activity, backend: MediationBackend, id: String, listener: ConfigRecorder = ConfigRecorder()
+): MediationManager {
+    val manager = CAS.buildManager().withCasId(id)
+        .withMediationExtras("settings_url", backend.url)
         .withCompletionListener(listener)
         .initialize(activity)
     waitFor("initialization") { listener.configs.isNotEmpty() }
