@@ -61,9 +61,9 @@ class ConfigRecorder : InitializationListener {
  * bidding networks), and waits for its configuration.
  */
 fun initTestManager(
-    activity: Activity, vararg networks: String, id: String = "demo", bidding: List<String> = emptyList()
+    activity: Activity, vararg networks: String, id: String = "demo", bidding: List<String> = emptyList(),
+    listener: ConfigRecorder = ConfigRecorder()
 ): MediationManager {
-    val listener = ConfigRecorder()
     val data = "{\"ze\":[${networks.joinToString(",")}],\"zi\":[${bidding.joinToString(",")}]}"
     val manager = CAS.buildManager().withCasId(id).withTestAdMode(true)
         .withMediationExtras("testMediationData", data)
