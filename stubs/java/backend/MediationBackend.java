@@ -31,6 +31,7 @@ public final class MediationBackend {
     private final File settingsDir;
     private HttpServer server;
     private ExecutorService executor;
+    private volatile JsonObject lastBidRequest;
 
     public MediationBackend(File settingsDir) {
         this.settingsDir = settingsDir;
@@ -56,6 +57,13 @@ public final class MediationBackend {
     public String getUrl() {
         String host = server.getAddress().getAddress().getHostAddress();
         return "http://" + (host.contains(":") ? "[" + host + "]" : host) + ":" + server.getAddress().getPort();
+    }
+
+    /**
+     * The last bid request whose body was a JSON object, or null.
+     */
+    public JsonObject getLastBidRequest() {
+        return lastBidRequest;
     }
 
     public void stop() {
@@ -111,6 +119,7 @@ public final class MediationBackend {
         try {
             request = JsonParser.parseString(
                     new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            lastBidRequest = request;
             JsonElement imps = request.get("imp");
             if (imps == null || !imps.isJsonArray() || imps.getAsJsonArray().isEmpty()) {
                 send(exchange, 400, error("Missing imp"));

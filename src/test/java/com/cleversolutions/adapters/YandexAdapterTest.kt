@@ -1,7 +1,6 @@
 package com.cleversolutions.adapters
 
-import com.cleversolutions.ads.AdPaidCallback
-import com.cleversolutions.ads.AdStatusHandler
+import com.cleversolutions.internal.PaidRecorder
 import com.cleversolutions.internal.initTestManager
 import com.cleversolutions.internal.network
 import com.cleversolutions.internal.startActivity
@@ -10,19 +9,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-
-/**
- * Records a show's events; a paid impression as its revenue per impression in USD.
- */
-class PaidRecorder : AdPaidCallback {
-    val events = ArrayList<String>()
-    override fun onShown(ad: AdStatusHandler) { events += "shown ${ad.network}" }
-    override fun onAdRevenuePaid(ad: AdStatusHandler) { events += "paid %.6f".format(ad.cpm / 1000) }
-    override fun onShowFailed(message: String) { events += "failed $message" }
-    override fun onClicked() { events += "clicked" }
-    override fun onComplete() { events += "complete" }
-    override fun onClosed() { events += "closed" }
-}
 
 @RunWith(RobolectricTestRunner::class)
 class YandexAdapterTest {

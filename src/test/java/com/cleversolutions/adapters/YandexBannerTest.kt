@@ -1,5 +1,6 @@
 package com.cleversolutions.adapters
 
+import com.cleversolutions.internal.PaidRecorder
 import com.cleversolutions.internal.impl.AdContainer
 import com.cleversolutions.internal.initTestManager
 import com.cleversolutions.internal.network

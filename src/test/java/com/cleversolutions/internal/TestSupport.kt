@@ -3,6 +3,8 @@ package com.cleversolutions.internal
 import android.app.Activity
 import android.os.Looper
 import backend.MediationBackend
+import com.cleversolutions.ads.AdPaidCallback
+import com.cleversolutions.ads.AdStatusHandler
 import com.cleversolutions.ads.InitialConfiguration
 import com.cleversolutions.ads.InitializationListener
 import com.cleversolutions.ads.MediationManager
@@ -48,6 +50,19 @@ fun startActivity(): Activity = Robolectric.buildActivity(Activity::class.java).
 fun network(net: String, vararg settings: Pair<String, String>) =
     "{\"net\":\"$net\",\"id\":\"${net}_${settings.firstOrNull()?.second}\",\"settings\":{" +
             settings.joinToString(",") { "\"${it.first}\":\"${it.second}\"" } + "}}"
+
+/**
+ * Records a show's events; a paid impression as its revenue per impression in USD.
+ */
+class PaidRecorder : AdPaidCallback {
+    val events = ArrayList<String>()
+    override fun onShown(ad: AdStatusHandler) { events += "shown ${ad.network}" }
+    override fun onAdRevenuePaid(ad: AdStatusHandler) { events += "paid %.6f".format(ad.cpm / 1000) }
+    override fun onShowFailed(message: String) { events += "failed $message" }
+    override fun onClicked() { events += "clicked" }
+    override fun onComplete() { events += "complete" }
+    override fun onClosed() { events += "closed" }
+}
 
 class ConfigRecorder : InitializationListener {
     val configs = ArrayList<InitialConfiguration>()

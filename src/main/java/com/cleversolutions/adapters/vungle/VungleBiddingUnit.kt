@@ -7,6 +7,7 @@ import com.cleversolutions.ads.bidding.BiddingUnit
 import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.ads.mediation.MediationInfo
 import com.cleversolutions.basement.CASHandler
+import com.cleversolutions.internal.services.CASCore
 import com.vungle.warren.Vungle
 import java.util.UUID
 import org.json.JSONObject
@@ -147,8 +148,9 @@ internal class VungleBiddingUnit(
             endObject()
         }
 
-        // The adapter's endpoint id is appended to a fixed bid path.
-        val endPoint = "https://rtb.ads.vungle.com/bid/t/" + adapter.endPointId
+        // The adapter's endpoint id is appended to the bid path: the "vungle_bid_url" extra, else
+        // the fixed one.
+        val endPoint = (CASCore.getMetadata("vungle_bid_url") ?: "https://rtb.ads.vungle.com/bid/t/") + adapter.endPointId
         processPOSTRequest(endPoint, stringer.toString())
     }
 

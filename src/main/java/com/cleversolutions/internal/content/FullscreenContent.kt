@@ -137,6 +137,8 @@ internal class FullscreenContent(controller: MediationController, callback: AdCa
     }
 
     override fun resetState(agent: MediationAgent) {
+        // Read before super.resetState sets the clicked (completed) bit along with the others.
+        val completed = isClicked()
         super.resetState(agent)
         // Only the content currently shown may close. Events from an earlier content return here.
         if (this != currentAd) return
@@ -148,7 +150,7 @@ internal class FullscreenContent(controller: MediationController, callback: AdCa
         if (controller.adType == AdType.Interstitial) {
             CAS_LastShowTime.set(System.currentTimeMillis())
             AdCallbackDispatcher(callback).dispatch(1, Unit)
-        } else if (isClicked()) {
+        } else if (completed) {
             agent.log("Completed")
             AdCallbackDispatcher(callback).dispatch(1, Unit)
         }
@@ -181,12 +183,15 @@ internal class FullscreenContent(controller: MediationController, callback: AdCa
 
     /**
      * Shared visible state is cleared first, so isAdVisible is false before the agent is disposed.
+     * Only the content on screen clears it: a show refused with 2002 leaves the visible ad alone.
      */
     private fun releaseAgent(agent: MediationAgent?) {
-        currentAd = null
+        if (currentAd == this) {
+            currentAd = null
+            currentJob?.cancel()
+            currentJob = null
+        }
         this.agent = null
-        currentJob?.cancel()
-        currentJob = null
         agent?.apply {
             contentListener = null
             safeDisposeAd()

@@ -13,18 +13,24 @@ import java.util.concurrent.ConcurrentHashMap
 internal object AdapterRegistry {
     val instance get() = this
 
-    val adapters = ConcurrentHashMap<String, MediationAdapter>()
+    private val found = ConcurrentHashMap<String, MediationAdapter>()
+
+    val adapters: Map<String, MediationAdapter>
+        get() {
+            initialize()
+            return found
+        }
 
     /**
      * Finds the adapters in the build, once.
      */
     @Synchronized
     fun initialize() {
-        if (adapters.isNotEmpty()) return
+        if (found.isNotEmpty()) return
         for (net in NetworkName.all) {
             val type = CASUtilities.findClass("com.cleversolutions.adapters.${net}Adapter") ?: continue
             try {
-                adapters[net] = type.getDeclaredConstructor().newInstance() as MediationAdapter
+                found[net] = type.getDeclaredConstructor().newInstance() as MediationAdapter
             } catch (e: Throwable) {
                 android.util.Log.e("CAS", "Create adapter $net failed", e)
             }

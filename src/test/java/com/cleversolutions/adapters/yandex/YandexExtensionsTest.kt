@@ -4,7 +4,7 @@ import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.ads.mediation.MediationInfo
-import com.cleversolutions.adapters.PaidRecorder
+import com.cleversolutions.internal.PaidRecorder
 import com.cleversolutions.internal.AdRequestData
 import com.cleversolutions.internal.content.AdContent
 import com.cleversolutions.internal.idle

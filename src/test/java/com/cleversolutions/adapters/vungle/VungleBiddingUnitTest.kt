@@ -1,0 +1,75 @@
+package com.cleversolutions.adapters.vungle
+
+import android.app.Activity
+import com.cleversolutions.ads.AdType
+import com.cleversolutions.ads.android.CAS
+import com.cleversolutions.ads.mediation.MediationInternalEvents
+import com.cleversolutions.internal.ConfigRecorder
+import com.cleversolutions.internal.network
+import com.cleversolutions.internal.startActivity
+import com.cleversolutions.internal.startBackend
+import com.cleversolutions.internal.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class VungleBiddingUnitTest {
+    private val bidder = network("Vungle", "placement" to "rewarded-bid", "appId" to "app-1",
+        "publisherId" to "pub-1", "endPointId" to "ep-1")
+    private val settings = "{\"ze\":[],\"zi\":[$bidder]}"
+    private val backend = startBackend("won" to settings, "failed" to settings)
+
+    @After
+    fun stop() = backend.stop()
+
+    /**
+     * A manager whose settings (from the backend) name Vungle's bid as the only unit, posted to
+     * the given bid URL; returns the rewarded unit once its request ended.
+     */
+    private fun bidRewarded(activity: Activity, id: String, bidUrl: String): VungleBiddingUnit {
+        val listener = ConfigRecorder()
+        val manager = CAS.buildManager().withCasId(id)
+            .withMediationExtras("settings_url", backend.url)
+            .withMediationExtras("vungle_bid_url", bidUrl)
+            .withCompletionListener(listener)
+            .initialize(activity)
+        waitFor("initialization") { listener.configs.isNotEmpty() }
+        manager.loadRewardedAd()
+        val unit = (manager as MediationInternalEvents).getData(AdType.Rewarded, false, null)!!
+            .single() as VungleBiddingUnit
+        waitFor("bid ended") { unit.status == "Loaded" || unit.status == "Failed" }
+        return unit
+    }
+
+    @Test
+    fun wonBidLoadsThroughVungle() {
+        val unit = bidRewarded(startActivity(), "won", backend.url + "/bid/t/")
+        // The bidder prices a video impression at 4 and answers "adm:<imp id>:<tag id>".
+        assertEquals(4.0, unit.cpm, 0.0)
+        assertEquals(4.0, unit.agent!!.cpm, 0.0)
+        assertEquals("adm:${unit.auctionId}:rewarded-bid", unit.adMarkup)
+
+        val request = backend.lastBidRequest
+        val imp = request.getAsJsonArray("imp")[0].asJsonObject
+        assertEquals("bid-token:rewarded-bid", imp["ext"].asJsonObject["vungle"].asJsonObject["bid_token"].asString)
+        assertEquals("USD", imp["bidfloorcur"].asString)
+        val app = request.getAsJsonObject("app")
+        assertEquals("app-1 pub-1 ${unit.context.packageName}",
+            "${app["id"].asString} ${app["publisher"].asJsonObject["id"].asString} ${app["bundle"].asString}")
+        // The settings' caller IP (here, this machine's) reaches the device part.
+        val device = request.getAsJsonObject("device")
+        assertEquals("android 127.0.0.1", "${device["os"].asString} ${device["ip"].asString}")
+        assertEquals(0, request.getAsJsonObject("regs")["coppa"].asInt)
+        assertEquals("0", request.getAsJsonObject("user")["ext"].asJsonObject["consent"].asString)
+    }
+
+    @Test
+    fun failedBidRequestReportsStatusAndBody() {
+        val unit = bidRewarded(startActivity(), "failed", backend.url + "/missing/")
+        assertEquals(404, unit.errorCode)
+        assertEquals("{\"error\":\"Not found\"}", unit.error)
+    }
+}
