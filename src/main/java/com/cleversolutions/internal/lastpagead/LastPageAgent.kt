@@ -10,6 +10,7 @@ import com.cleversolutions.ads.LastPageAdContent
 import com.cleversolutions.ads.android.R
 import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.ads.mediation.MediationInfo
+import com.cleversolutions.basement.CASHandler
 import com.cleversolutions.internal.AdRequestData
 import com.cleversolutions.internal.services.CASCore
 
@@ -49,13 +50,18 @@ internal fun lastPageInfo(settings: AdRequestData) =
 internal fun View.bindLastPage(content: LastPageAdContent, agent: MediationAgent) {
     findViewById<TextView>(R.id.lastPageHeadline)?.text = content.headline
     findViewById<TextView>(R.id.lastPageText)?.text = content.adText
-    val picasso = CASCore.picasso
-    findViewById<ImageView>(R.id.lastPageImage)?.let {
-        picasso.load(content.imageURL.ifEmpty { null }).placeholder(R.drawable.cas_lastpage_image)
-            .error(R.drawable.cas_lastpage_image).into(it)
+    // Picasso takes its targets on the main thread only.
+    CASHandler.main {
+        val picasso = CASCore.picasso
+        findViewById<ImageView>(R.id.lastPageImage)?.let {
+            picasso.load(content.imageURL.ifEmpty { null }).placeholder(R.drawable.cas_lastpage_image)
+                .error(R.drawable.cas_lastpage_image).into(it)
+        }
+        findViewById<ImageView>(R.id.lastPageIcon)?.let {
+            picasso.load(content.iconURL.ifEmpty { null }).placeholder(R.drawable.cas_lastpage_icon)
+                .error(R.drawable.cas_lastpage_icon).into(it)
+        }
     }
-    picasso.load(content.iconURL.ifEmpty { null }).placeholder(R.drawable.cas_lastpage_icon)
-        .error(R.drawable.cas_lastpage_icon).into(findViewById<ImageView>(R.id.lastPageIcon) ?: return)
     setOnClickListener {
         agent.onAdClicked()
         try {
