@@ -50,11 +50,8 @@ public class IronSource {
     private static volatile boolean adaptersDebug;
     private static volatile ISDemandOnlyInterstitialListener demandOnlyInterstitialListener;
     private static volatile ISDemandOnlyRewardedVideoListener demandOnlyRewardedVideoListener;
-    private static volatile LevelPlayInterstitialListener interstitialListener;
-    private static volatile LevelPlayRewardedVideoListener rewardedVideoListener;
-    /** The loaded LevelPlay ads, null when none. */
-    private static AdInfo interstitialAd;
-    private static AdInfo rewardedVideoAd;
+    private static final FullscreenUnit interstitial = new FullscreenUnit("interstitial");
+    private static final FullscreenUnit rewardedVideo = new FullscreenUnit("rewarded");
 
     public static void init(Context context, String appKey, InitializationListener listener) {
         ContextProvider.getInstance().updateAppContext(context);
@@ -228,90 +225,90 @@ public class IronSource {
     }
 
     public static void setLevelPlayInterstitialListener(LevelPlayInterstitialListener listener) {
-        interstitialListener = listener;
+        interstitial.listener = listener;
     }
 
     public static void loadInterstitial() {
-        IronSourceError error = levelPlayError("interstitial", IronSourceError.ERROR_CODE_NO_ADS_TO_SHOW);
-        AdInfo info = error == null ? levelPlayAd("interstitial") : null;
-        main.post(() -> {
-            synchronized (IronSource.class) {
-                interstitialAd = info;
-            }
-            LevelPlayInterstitialListener listener = interstitialListener;
-            if (listener == null) return;
-            if (info != null) listener.onAdReady(info);
-            else listener.onAdLoadFailed(error);
-        });
+        interstitial.load();
     }
 
-    public static synchronized boolean isInterstitialReady() {
-        return interstitialAd != null;
+    public static boolean isInterstitialReady() {
+        return interstitial.isReady();
     }
 
-    /** Opens the loaded ad, reports its impression, then closes; nothing is loaded after. */
     public static void showInterstitial() {
-        AdInfo info;
-        synchronized (IronSource.class) {
-            info = interstitialAd;
-            interstitialAd = null;
-        }
-        main.post(() -> {
-            LevelPlayInterstitialListener listener = interstitialListener;
-            if (listener == null) return;
-            if (info == null) {
-                listener.onAdShowFailed(notReady(), null);
-                return;
-            }
-            listener.onAdOpened(info);
-            postImpression(info);
-            main.post(() -> listener.onAdClosed(info));
-        });
+        interstitial.show();
     }
 
     public static void setLevelPlayRewardedVideoListener(LevelPlayRewardedVideoListener listener) {
-        rewardedVideoListener = listener;
+        rewardedVideo.listener = listener;
     }
 
     public static void loadRewardedVideo() {
-        IronSourceError error = levelPlayError("rewarded", IronSourceError.ERROR_CODE_NO_ADS_TO_SHOW);
-        AdInfo info = error == null ? levelPlayAd("rewarded") : null;
-        main.post(() -> {
-            synchronized (IronSource.class) {
-                rewardedVideoAd = info;
-            }
-            LevelPlayRewardedVideoListener listener = rewardedVideoListener;
-            if (listener == null) return;
-            if (info != null) listener.onAdReady(info);
-            else listener.onAdLoadFailed(error);
-        });
+        rewardedVideo.load();
     }
 
-    public static synchronized boolean isRewardedVideoAvailable() {
-        return rewardedVideoAd != null;
+    public static boolean isRewardedVideoAvailable() {
+        return rewardedVideo.isReady();
     }
 
-    /** Opens the loaded ad, reports its impression, rewards, then closes. */
     public static void showRewardedVideo() {
-        AdInfo info;
-        synchronized (IronSource.class) {
-            info = rewardedVideoAd;
-            rewardedVideoAd = null;
+        rewardedVideo.show();
+    }
+
+    /** A LevelPlay fullscreen ad unit: its one listener and its loaded ad, null when none. */
+    private static final class FullscreenUnit {
+        private final String name;
+        private volatile LevelPlayInterstitialListener listener;
+        private AdInfo ad;
+
+        FullscreenUnit(String name) {
+            this.name = name;
         }
-        main.post(() -> {
-            LevelPlayRewardedVideoListener listener = rewardedVideoListener;
-            if (listener == null) return;
-            if (info == null) {
-                listener.onAdShowFailed(notReady(), null);
-                return;
-            }
-            listener.onAdOpened(info);
-            postImpression(info);
+
+        void load() {
+            IronSourceError error = levelPlayError(name, IronSourceError.ERROR_CODE_NO_ADS_TO_SHOW);
+            AdInfo info = error == null ? levelPlayAd(name) : null;
             main.post(() -> {
-                listener.onAdRewarded(info);
-                listener.onAdClosed(info);
+                synchronized (IronSource.class) {
+                    ad = info;
+                }
+                LevelPlayInterstitialListener target = listener;
+                if (target == null) return;
+                if (info != null) target.onAdReady(info);
+                else target.onAdLoadFailed(error);
             });
-        });
+        }
+
+        boolean isReady() {
+            synchronized (IronSource.class) {
+                return ad != null;
+            }
+        }
+
+        /** Opens the loaded ad, reports its impression, rewards a rewarded video, then closes. */
+        void show() {
+            AdInfo info;
+            synchronized (IronSource.class) {
+                info = ad;
+                ad = null;
+            }
+            main.post(() -> {
+                LevelPlayInterstitialListener target = listener;
+                if (target == null) return;
+                if (info == null) {
+                    target.onAdShowFailed(notReady(), null);
+                    return;
+                }
+                target.onAdOpened(info);
+                postImpression(info);
+                main.post(() -> {
+                    if (target instanceof LevelPlayRewardedVideoListener)
+                        ((LevelPlayRewardedVideoListener) target).onAdRewarded(info);
+                    target.onAdClosed(info);
+                });
+            });
+        }
     }
 
     /** The dashboard's value for the ad unit in the app key, or null when it is not listed. */

@@ -1,86 +1,17 @@
 package com.cleversolutions.adapters.ironsource
 
-import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationInfo
 import com.ironsource.mediationsdk.IronSource
-import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
-import com.ironsource.mediationsdk.impressionData.ImpressionData
-import com.ironsource.mediationsdk.impressionData.ImpressionDataListener
-import com.ironsource.mediationsdk.logger.IronSourceError
-import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener
-import com.ironsource.mediationsdk.utils.IronSourceUtils
 
 /**
- * Bidding interstitial of the SDK's one LevelPlay interstitial ad unit: it exposes ad info and
- * mediation info to the bidding unit and is paid from the impression data of its show.
+ * Bidding interstitial of the SDK's one LevelPlay interstitial ad unit.
  */
-internal class IronSourceInterstitialAgent : MediationAgent(), LevelPlayInterstitialListener,
-    IronSourceAdInfoHolder, ImpressionDataListener {
-
-    override var mediationInfo: MediationInfo? = null
-    override var adInfo: AdInfo? = null
-
-    init {
-        isWaitForPayments = true
-    }
-
-    override fun getVersionInfo(): String = IronSourceUtils.getSDKVersion()
-
-    override fun getIdentifier(): String = mediationInfo?.identifier ?: super.getIdentifier()
-
-    override fun getNetwork(): String = mediationInfo?.net ?: "IronSource"
-
-    override fun getCreativeIdentifier(): String? = adInfo?.auctionId
-
-    override fun requestAd() {
-        adInfo = null
-        // The ad unit has one listener: the agent that loads takes it.
+internal class IronSourceInterstitialAgent : IronSourceLevelPlayAgent() {
+    override fun load() {
         IronSource.setLevelPlayInterstitialListener(this)
         IronSource.loadInterstitial()
     }
 
-    override fun showAd() {
-        if (!IronSource.isInterstitialReady()) {
-            showFailed("Ad Not Ready")
-            return
-        }
-        IronSource.addImpressionDataListener(this)
-        IronSource.showInterstitial()
-    }
+    override fun isReady() = IronSource.isInterstitialReady()
 
-    override fun onAdReady(adInfo: AdInfo?) {
-        this.adInfo = adInfo
-        onAdLoaded()
-    }
-
-    override fun onAdLoadFailed(error: IronSourceError?) {
-        reportLoadError(this, error)
-    }
-
-    override fun onAdOpened(adInfo: AdInfo?) {
-        onAdShown()
-    }
-
-    override fun onAdShowFailed(error: IronSourceError?, adInfo: AdInfo?) {
-        IronSource.removeImpressionDataListener(this)
-        showFailed(error?.errorMessage ?: "Empty error")
-    }
-
-    override fun onAdClicked(adInfo: AdInfo?) {
-        onAdClicked()
-    }
-
-    override fun onAdClosed(adInfo: AdInfo?) {
-        onAdClosed()
-    }
-
-    override fun onImpressionSuccess(ad: ImpressionData) {
-        reportImpression(ad, adInfo)
-    }
-
-    override fun disposeAd() {
-        super.disposeAd()
-        IronSource.removeImpressionDataListener(this)
-        adInfo = null
-    }
+    override fun show() = IronSource.showInterstitial()
 }

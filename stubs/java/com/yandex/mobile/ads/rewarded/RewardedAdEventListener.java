@@ -1,25 +1,9 @@
-// Stand-in for Yandex's SDK rewarded ad callbacks (an outside SDK not built here).
+// Stand-in for Yandex's SDK rewarded ad listener (an outside SDK not built here).
 package com.yandex.mobile.ads.rewarded;
 
-import com.yandex.mobile.ads.common.AdRequestError;
-import com.yandex.mobile.ads.common.ImpressionData;
+import com.yandex.mobile.ads.common.FullscreenAdEventListener;
 
-public interface RewardedAdEventListener {
-    void onAdLoaded();
-
-    void onAdFailedToLoad(AdRequestError error);
-
-    void onAdShown();
-
-    /** The impression's data, or null when the SDK has none. */
-    void onImpression(ImpressionData impressionData);
-
+public interface RewardedAdEventListener extends FullscreenAdEventListener {
     /** The user watched the ad to the end. */
     void onRewarded(Reward reward);
-
-    void onAdDismissed();
-
-    void onLeftApplication();
-
-    void onReturnedToApplication();
 }
