@@ -1,3 +1,4 @@
+// Stand-in for the mediation backend server (not had here): settings documents and OpenRTB bids.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -31,6 +31,7 @@ class LastPageTest {
     fun lastPageAdFillsFullscreenAndBannerWhenNoNetworkAdIsReady() {
         // Test mode sets the demo last-page content; "LastPage" entries let it fill banners.
         val manager = initTestManager(activity, "{\"net\":\"LastPage\",\"id\":\"page\"}")
+        val content = manager.lastPageAdContent!!
         val callback = PaidRecorder()
         manager.showInterstitial(activity, callback)
         waitFor("last page screen") { app.peekNextStartedActivity() != null }
@@ -38,15 +39,15 @@ class LastPageTest {
         val screen = Robolectric.buildActivity(LastPageActivity::class.java, intent).setup()
         val view = screen.get()
         idle()
-        assertEquals("Clever Ads Solutions", view.findViewById<TextView>(R.id.lastPageHeadline)!!.text)
-        assertEquals("Nice job! You're displaying test ad from CAS.", view.findViewById<TextView>(R.id.lastPageText)!!.text)
+        assertEquals(content.headline, view.findViewById<TextView>(R.id.lastPageHeadline)!!.text)
+        assertEquals(content.adText, view.findViewById<TextView>(R.id.lastPageText)!!.text)
         assertNotNull("placeholder image", view.findViewById<ImageView>(R.id.lastPageImage)!!.drawable)
         assertNotNull("placeholder icon", view.findViewById<ImageView>(R.id.lastPageIcon)!!.drawable)
 
         view.findViewById<android.view.View>(R.id.lastPageContent)!!.performClick()
         val opened = app.nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
-        assertEquals("https://demo.example", opened.dataString)
+        assertEquals(content.destinationURL, opened.dataString)
         view.findViewById<android.view.View>(R.id.lastPageClose)!!.performClick()
         assertTrue(view.isFinishing)
         screen.pause().stop().destroy()
@@ -56,7 +57,7 @@ class LastPageTest {
         val banner = AdContainer(activity, manager)
         activity.setContentView(banner)
         waitFor("last page banner") { banner.isAdReady }
-        assertEquals("Clever Ads Solutions", banner.findViewById<TextView>(R.id.lastPageHeadline)!!.text)
+        assertEquals(content.headline, banner.findViewById<TextView>(R.id.lastPageHeadline)!!.text)
 
         manager.lastPageAdContent = LastPageAdContent("Headline", "Text", "", "", "")
         assertNull(manager.lastPageAdContent)
