@@ -6,7 +6,7 @@ import com.cleversolutions.internal.ContentUtils
 /**
  * An error of loading or showing an ad, with its code and the message of that code.
  */
-class AdError(@Def val code: Int) {
+class AdError(@param:Def val code: Int) {
 
     val message: String
         get() = ContentUtils.errorMessage(code)

@@ -94,7 +94,7 @@ internal class FullscreenContent(controller: MediationController, callback: AdCa
         }
 
         val settings = controller.settings
-        val biddingInfo = controller.biddingInfo
+        val biddingInfo = controller.manualAgents
 
         // If we have some non default content to show
         manager.lastPageAdContent?.let {

@@ -394,11 +394,6 @@ public class MediationController {
     }
 
     @NonNull
-    public UnitPool getBiddingInfo() {
-        return manualAgents;
-    }
-
-    @NonNull
     public LastPageData getLastPageData() {
         return lastPageData;
     }
