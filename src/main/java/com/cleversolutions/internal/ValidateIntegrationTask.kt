@@ -38,7 +38,6 @@ internal class ValidateIntegrationTask(private val activity: Activity) : Runnabl
         }
         report(lastPageDeclared, "LastPageActivity ${if (lastPageDeclared) "declared" else "is not declared in the manifest"}")
 
-        AdapterRegistry.initialize()
         val adapters = AdapterRegistry.adapters
         report(adapters.isNotEmpty(), "${adapters.size} adapters in the build")
         for ((net, adapter) in adapters) {

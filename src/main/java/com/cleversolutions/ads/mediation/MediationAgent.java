@@ -148,51 +148,47 @@ public abstract class MediationAgent extends MediationUnit {
     }
 
     public final void onAdShown() {
-        CASHandler.post(() -> {
-            AdContent content = contentListener;
-            if (content != null) content.reportShown(this);
-        });
+        toContent(content -> content.reportShown(this));
     }
 
     public final void onAdClicked() {
-        CASHandler.post(() -> {
-            AdContent content = contentListener;
-            if (content != null) content.reportClick(this);
-        });
+        toContent(content -> content.reportClick(this));
     }
 
     /**
      * The user earned the reward.
      */
     public final void onAdCompleted() {
-        CASHandler.post(() -> {
-            AdContent content = contentListener;
-            if (content != null) content.markClicked();
-        });
+        toContent(AdContent::markClicked);
     }
 
     public final void onAdClosed() {
-        CASHandler.post(() -> {
-            AdContent content = contentListener;
-            if (content != null) content.resetState(this);
-        });
+        toContent(content -> content.resetState(this));
     }
 
     public final void showFailed(@NonNull String message) {
-        CASHandler.post(() -> {
-            AdContent content = contentListener;
-            if (content != null) content.onLoadFailed(this, message);
-        });
+        toContent(content -> content.onLoadFailed(this, message));
     }
 
     /**
      * The network paid the impression: revenue of one impression in USD.
      */
     public final void onAdRevenuePaid(double revenue, int priceAccuracy) {
+        toContent(content -> content.reportPaidImpression(this, revenue, priceAccuracy));
+    }
+
+    /**
+     * Hands a network event to the shown content, if any, on the worker thread.
+     */
+    private void toContent(@NonNull ContentEvent event) {
         CASHandler.post(() -> {
             AdContent content = contentListener;
-            if (content != null) content.reportPaidImpression(this, revenue, priceAccuracy);
+            if (content != null) event.deliver(content);
         });
+    }
+
+    private interface ContentEvent {
+        void deliver(@NonNull AdContent content);
     }
 
     @Override

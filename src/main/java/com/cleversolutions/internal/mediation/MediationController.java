@@ -129,7 +129,7 @@ public class MediationController {
         next.handler = handler;
         next.loadRequested = loadRequested;
         release();
-        if (next.loadRequested || CAS.getSettings().getLoadingMode() != 5) next.startRefresh();
+        if (next.isLoadWanted()) next.startRefresh();
         return next;
     }
 
@@ -239,13 +239,24 @@ public class MediationController {
     }
 
     private void notifyLoaded() {
+        toLoadCallbacks(callback -> callback.onAdLoaded(adType));
+    }
+
+    /**
+     * Hands a load event to the manager's load callbacks on the main thread.
+     */
+    private void toLoadCallbacks(@NonNull LoadEvent event) {
         ManagerImpl manager = this.manager;
         if (manager == null) return;
         CASEvent.Node<AdLoadCallback> root = manager.getOnAdLoadEvent().getRoot();
         if (root != null) CASHandler.main(() -> {
             for (CASEvent.Node<AdLoadCallback> node = root; node != null; node = node.getNext())
-                node.getValue().onAdLoaded(adType);
+                event.deliver(node.getValue());
         });
+    }
+
+    private interface LoadEvent {
+        void deliver(@NonNull AdLoadCallback callback);
     }
 
     /**
@@ -256,13 +267,7 @@ public class MediationController {
         String message = new AdError(error).getMessage();
         Logger.log(getDisplayName(), ' ', "Load failed: " + message, Log.DEBUG, "CAS");
         CASCore.INSTANCE.getConfigStore().logLoadError(message);
-        ManagerImpl manager = this.manager;
-        if (manager == null) return;
-        CASEvent.Node<AdLoadCallback> root = manager.getOnAdLoadEvent().getRoot();
-        if (root != null) CASHandler.main(() -> {
-            for (CASEvent.Node<AdLoadCallback> node = root; node != null; node = node.getNext())
-                node.getValue().onAdFailedToLoad(adType, message);
-        });
+        toLoadCallbacks(callback -> callback.onAdFailedToLoad(adType, message));
     }
 
     /**
@@ -330,7 +335,14 @@ public class MediationController {
      * Loads again if loading is automatic or the app asked for an ad.
      */
     public void reloadPending() {
-        if (loadRequested || CAS.getSettings().getLoadingMode() != 5) loadNext();
+        if (isLoadWanted()) loadNext();
+    }
+
+    /**
+     * Loading is automatic (not mode 5, manual) or the app asked for an ad.
+     */
+    private boolean isLoadWanted() {
+        return loadRequested || CAS.getSettings().getLoadingMode() != 5;
     }
 
     /**

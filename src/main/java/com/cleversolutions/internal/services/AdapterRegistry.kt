@@ -5,7 +5,6 @@ import com.cleversolutions.ads.mediation.MediationAdapter
 import com.cleversolutions.basement.CASUtilities
 import com.cleversolutions.internal.AdRequestData
 import com.cleversolutions.internal.mediation.NetworkName
-import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The adapters in the build, by network name.
@@ -13,20 +12,11 @@ import java.util.concurrent.ConcurrentHashMap
 internal object AdapterRegistry {
     val instance get() = this
 
-    private val found = ConcurrentHashMap<String, MediationAdapter>()
-
-    val adapters: Map<String, MediationAdapter>
-        get() {
-            initialize()
-            return found
-        }
-
     /**
-     * Finds the adapters in the build, once.
+     * The adapters in the build, found once on first use.
      */
-    @Synchronized
-    fun initialize() {
-        if (found.isNotEmpty()) return
+    val adapters: Map<String, MediationAdapter> by lazy {
+        val found = HashMap<String, MediationAdapter>()
         for (net in NetworkName.all) {
             val type = CASUtilities.findClass("com.cleversolutions.adapters.${net}Adapter") ?: continue
             try {
@@ -35,6 +25,14 @@ internal object AdapterRegistry {
                 android.util.Log.e("CAS", "Create adapter $net failed", e)
             }
         }
+        found
+    }
+
+    /**
+     * Finds the adapters in the build, once.
+     */
+    fun initialize() {
+        adapters
     }
 
     /**
