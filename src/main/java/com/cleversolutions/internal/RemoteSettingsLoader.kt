@@ -45,6 +45,7 @@ internal class RemoteSettingsLoader(
                 .build()
         } catch (e: Throwable) {
             Log.e("CAS", "Invalid remote settings URL: $e")
+            onNoConnection()
             return
         }
         BidRequestTask(Request.Builder().url(url), this).enqueue()

@@ -91,8 +91,8 @@ public abstract class BiddingUnit extends MediationUnit implements MediationLoad
     @WorkerThread
     @Override
     public void beginRequest() {
-        markLoading();
         forgetAgent(true);
+        markLoading();
         bid = null;
         adMarkup = null;
         httpStatus = 0;
@@ -119,10 +119,12 @@ public abstract class BiddingUnit extends MediationUnit implements MediationLoad
     }
 
     /**
-     * Makes the agent this unit's, for the unit's format and controller.
+     * Makes the agent this unit's, for the unit's format and controller; a request stays loading.
      */
     public void initAgentOnBidRequest(@NonNull MediationAgent agent) {
+        boolean loading = isLoading();
         forgetAgent(true);
+        if (loading) markLoading();
         agent.initUnit(getManager(), getType(), getNetworkInfo(), getCpm(), adSize);
         this.agent = agent;
     }

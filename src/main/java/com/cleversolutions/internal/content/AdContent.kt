@@ -39,6 +39,10 @@ internal abstract class AdContent(
         return flags and FLAG_SHOWED == FLAG_SHOWED
     }
 
+    fun isReported(): Boolean {
+        return flags and FLAG_REPORTED == FLAG_REPORTED
+    }
+
     fun markClicked() {
         flags = flags or FLAG_CLICKED
     }

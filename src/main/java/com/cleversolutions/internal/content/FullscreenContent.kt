@@ -137,8 +137,9 @@ internal class FullscreenContent(controller: MediationController, callback: AdCa
     }
 
     override fun resetState(agent: MediationAgent) {
-        // Read before super.resetState sets the clicked (completed) bit along with the others.
+        // Read before super.resetState sets the clicked (completed) and reported bits.
         val completed = isClicked()
+        val reported = isReported()
         super.resetState(agent)
         // Only the content currently shown may close. Events from an earlier content return here.
         if (this != currentAd) return
@@ -155,7 +156,10 @@ internal class FullscreenContent(controller: MediationController, callback: AdCa
             AdCallbackDispatcher(callback).dispatch(1, Unit)
         }
 
-        reportImpression(agent)
+        if (!reported) {
+            resetImpression()
+            reportImpression(agent)
+        }
         agent.log("Closed")
         notifyEvent("Closed", agent)
         AdCallbackDispatcher(callback).dispatch(2, Unit)

@@ -190,14 +190,12 @@ internal class AdsSettingsImpl : AdsSettings {
                     }
                 }
 
-                // This reads the public getter, which returns 30 when unset. The interstitial and
-                // loading blocks below read the raw fields instead.
-                bannerRefreshInterval > -1 -> editor.putInt(
-                    "pref_banner_refresh", bannerRefreshInterval
+                bannerRefreshIntervalValue > -1 -> editor.putInt(
+                    "pref_banner_refresh", bannerRefreshIntervalValue
                 )
 
                 restored -> {
-                    bannerRefreshInterval = prefs.getInt("pref_banner_refresh", -1)
+                    bannerRefreshIntervalValue = prefs.getInt("pref_banner_refresh", -1)
                 }
             }
 

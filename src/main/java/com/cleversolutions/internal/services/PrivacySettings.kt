@@ -189,10 +189,11 @@ class PrivacySettings : MediationPrivacy {
 
     /**
      * True when the user has not yet chosen what the regulation that applies asks for: consent
-     * under "gdpr" or "force", the sale of data under "ccpa". Never for children.
+     * under "gdpr", the sale of data under "ccpa". Never for children, nor under "force", which
+     * takes consent as given.
      */
     fun shouldShowConsent(): Boolean = _coppa != 1 && when (_policy) {
-        "gdpr", "force" -> _gdpr == 0
+        "gdpr" -> _gdpr == 0
         "ccpa" -> _ccpa == 0
         else -> false
     }

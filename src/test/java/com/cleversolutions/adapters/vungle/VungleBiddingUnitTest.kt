@@ -9,27 +9,33 @@ import com.cleversolutions.internal.network
 import com.cleversolutions.internal.startActivity
 import com.cleversolutions.internal.startBackend
 import com.cleversolutions.internal.waitFor
+import java.net.ServerSocket
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowSystemClock
 
 @RunWith(RobolectricTestRunner::class)
 class VungleBiddingUnitTest {
     private val bidder = network("Vungle", "placement" to "rewarded-bid", "appId" to "app-1",
         "publisherId" to "pub-1", "endPointId" to "ep-1")
     private val settings = "{\"ze\":[],\"zi\":[$bidder]}"
-    private val backend = startBackend("won" to settings, "failed" to settings)
+    private val backend = startBackend("won" to settings, "failed" to settings, "silent" to settings)
 
     @After
     fun stop() = backend.stop()
 
     /**
      * A manager whose settings (from the backend) name Vungle's bid as the only unit, posted to
-     * the given bid URL; returns the rewarded unit once its request ended.
+     * the given bid URL; returns the rewarded unit once its request ended, running whileWaiting
+     * as it waits.
      */
-    private fun bidRewarded(activity: Activity, id: String, bidUrl: String): VungleBiddingUnit {
+    private fun bidRewarded(
+        activity: Activity, id: String, bidUrl: String, whileWaiting: () -> Unit = {}
+    ): VungleBiddingUnit {
         val listener = ConfigRecorder()
         val manager = CAS.buildManager().withCasId(id)
             .withMediationExtras("settings_url", backend.url)
@@ -40,7 +46,7 @@ class VungleBiddingUnitTest {
         manager.loadRewardedAd()
         val unit = (manager as MediationInternalEvents).getData(AdType.Rewarded, false, null)!!
             .single() as VungleBiddingUnit
-        waitFor("bid ended") { unit.status == "Loaded" || unit.status == "Failed" }
+        waitFor("bid ended") { whileWaiting(); unit.status == "Loaded" || unit.status == "Failed" }
         return unit
     }
 
@@ -64,6 +70,17 @@ class VungleBiddingUnitTest {
         assertEquals("android 127.0.0.1", "${device["os"].asString} ${device["ip"].asString}")
         assertEquals(0, request.getAsJsonObject("regs")["coppa"].asInt)
         assertEquals("0", request.getAsJsonObject("user")["ext"].asJsonObject["consent"].asString)
+    }
+
+    @Test
+    fun bidThatNeverAnswersTimesOut() {
+        ServerSocket(0).use { silent ->
+            // The request's timeout runs on the SDK's worker by the shadow clock.
+            val unit = bidRewarded(startActivity(), "silent", "http://127.0.0.1:${silent.localPort}/") {
+                ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+            }
+            assertEquals("Timeout", unit.error)
+        }
     }
 
     @Test

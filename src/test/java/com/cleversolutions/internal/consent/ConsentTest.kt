@@ -8,11 +8,13 @@ import com.cleversolutions.ads.ConsentFlow
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.android.R
 import com.cleversolutions.internal.ConfigRecorder
+import com.cleversolutions.internal.initBackendManager
 import com.cleversolutions.internal.services.getPrefs
 import com.cleversolutions.internal.startActivity
 import com.cleversolutions.internal.startBackend
 import com.cleversolutions.internal.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,5 +49,22 @@ class ConsentTest {
         waitFor("declined") { activity.getPrefs().getInt("privacy_gdpr", 0) == 2 }
         assertEquals(1, activity.getPrefs().getInt("privacy_ccpa", 0))
         assertEquals(2, CAS.settings.userConsent)
+    }
+}
+
+/**
+ * The consent flow starts once a process, so the "force" policy is tried in a test class (and so
+ * a JVM) of its own.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ForcePolicyConsentTest {
+
+    @Test
+    fun forcePolicyTakesConsentWithoutAsking() {
+        val activity = startActivity()
+        // Initialization completes without waiting for a choice.
+        initBackendManager(activity, startBackend("com.example.force" to "{\"zs\":\"force\",\"zg\":1}"),
+            "com.example.force")
+        assertNull(ShadowDialog.getLatestDialog())
     }
 }

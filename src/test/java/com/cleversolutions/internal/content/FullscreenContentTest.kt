@@ -8,12 +8,15 @@ import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.internal.PaidRecorder
 import com.cleversolutions.internal.impl.ManagerImpl
 import com.cleversolutions.internal.initTestManager
+import com.cleversolutions.internal.lastpagead.LastPageActivity
+import com.cleversolutions.internal.lastpagead.LastPageAgent
 import com.cleversolutions.internal.network
 import com.cleversolutions.internal.startActivity
 import com.cleversolutions.internal.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -72,6 +75,18 @@ class FullscreenContentTest {
         assertEquals(listOf(error(1001)), showInterstitial(unfilled))
         shadowOf(activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
         assertEquals(listOf(error(2)), showInterstitial(unfilled))
+    }
+
+    @Test
+    fun anAdWaitingForItsRevenueIsPaidOnClose() {
+        val manager = initTestManager(activity, id = "waiting")
+        val callback = PaidRecorder()
+        manager.showInterstitial(activity, callback)
+        waitFor("last page") { LastPageAgent.pending != null }
+        LastPageAgent.pending!!.isWaitForPayments = true
+        Robolectric.buildActivity(LastPageActivity::class.java).setup().pause().stop().destroy()
+        waitFor("closed") { "closed" in callback.events }
+        assertEquals(listOf("shown LastPage", "complete", "paid 0.000000", "closed"), callback.events)
     }
 
     @Test

@@ -46,4 +46,17 @@ class AdsSettingsTest {
         settings.testDeviceIDs = setOf("TEST")
         assertTrue(settings.testDeviceIDs.isEmpty())
     }
+
+    @Test
+    fun savedBannerIntervalIsRestoredWhenRemoteHasNone() {
+        val activity = startActivity()
+        val settings = AdsSettingsImpl()
+        settings.bannerRefreshInterval = 20
+        settings.applyRemoteSettings(activity, AdRequestData())
+
+        val next = AdsSettingsImpl()
+        next.applyRemoteSettings(activity, AdRequestData())
+        assertEquals(20, next.bannerRefreshInterval)
+        assertEquals(20, activity.getPrefs().getInt("pref_banner_refresh", -1))
+    }
 }

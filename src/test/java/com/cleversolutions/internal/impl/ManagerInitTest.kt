@@ -74,6 +74,15 @@ class ManagerInitTest {
     }
 
     @Test
+    fun invalidSettingsUrlEndsWithTheError() {
+        val listener = ConfigRecorder()
+        CAS.buildManager().withCasId("com.example.six").withMediationExtras("settings_url", "not a url")
+            .withCompletionListener(listener).initialize(activity)
+        waitFor("configuration") { listener.configs.isNotEmpty() }
+        assertEquals("No connection", listener.configs.single().error)
+    }
+
+    @Test
     fun initializationErrors() {
         assertThrows(RuntimeException::class.java) { CAS.buildManager().initialize(activity) }
 
