@@ -23,8 +23,14 @@ class InMobiBannerAgent(private val placementId: Long, bidding: InMobiBiddingUni
 
     override fun disposeAd() {
         super.disposeAd()
+        destroyMainThread(banner)
         bannerContainer = null
         banner = null
+    }
+
+    override fun onDestroyMainThread(target: Any) {
+        super.onDestroyMainThread(target)
+        if (target is InMobiBanner) target.destroy()
     }
 
     private var creativeId: String? = null

@@ -68,17 +68,16 @@ internal class VungleBiddingUnit(
             endObject()
 
             val displayMetrics = request.context.resources.displayMetrics
-            // Type 1 sends a full-screen interstitial banner sized to the screen in pixels. Other
-            // types send a skippable video of at most 60 seconds.
+            // Type 1 sends a banner of the unit's size. Other types send a skippable video of at
+            // most 60 seconds.
             if (type == 1) {
-                key("instl").value(1)
+                val size = adSize!!
                 key("banner").`object`()
-                key("w").value(displayMetrics.widthPixels)
-                key("h").value(displayMetrics.heightPixels)
-                key("pos").value(7)
+                key("w").value(size.width)
+                key("h").value(size.height)
                 key("topframe").value(1)
                 key("ext").`object`()
-                key("placementtype").value("interstitial")
+                key("placementtype").value("banner")
                 key("playableonly").value(false)
                 key("allowscustomclosebutton").value(false)
                 endObject()

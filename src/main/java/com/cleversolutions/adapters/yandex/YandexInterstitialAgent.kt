@@ -62,7 +62,8 @@ class YandexInterstitialAgent(private val placement: String) : MediationAgent(),
     }
 
     override fun onRequestMainThread() {
-        // Every request creates a new ad object; the previous one is not reused.
+        // Every request creates a new ad object; the previous one is destroyed.
+        interstitialAd?.destroy()
         val ad = InterstitialAd(getContextService().context)
         ad.setAdUnitId(placement)
         ad.setInterstitialAdEventListener(this)

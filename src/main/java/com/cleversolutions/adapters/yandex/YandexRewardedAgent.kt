@@ -61,7 +61,8 @@ class YandexRewardedAgent(private val placement: String) : MediationAgent(),
     }
 
     override fun onRequestMainThread() {
-        // Every request creates a new ad object; the previous one is not reused.
+        // Every request creates a new ad object; the previous one is destroyed.
+        rewardedAd?.destroy()
         val ad = RewardedAd(getContextService().context)
         ad.setAdUnitId(placement)
         ad.setRewardedAdEventListener(this)

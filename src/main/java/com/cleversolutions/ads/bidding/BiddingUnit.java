@@ -171,6 +171,14 @@ public abstract class BiddingUnit extends MediationUnit implements MediationLoad
         return adMarkup;
     }
 
+    /**
+     * The banner size of the unit's format, null for fullscreen formats.
+     */
+    @Nullable
+    public AdSize getAdSize() {
+        return adSize;
+    }
+
     @Nullable
     public String getAuctionId() {
         return auctionId;

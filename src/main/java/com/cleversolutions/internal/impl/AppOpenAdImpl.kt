@@ -59,7 +59,7 @@ internal class AppOpenAdImpl(override val managerId: String) : CASAppOpen(), Med
         this.context = context
         if (gotError) {
             if (adapter == null) {
-                reportLoadError(AdError(3))
+                callback?.let { CASHandler.main { it.onAdFailedToLoad(AdError(3)) } }
             } else {
                 adapter?.loadAd(context, isTaggedForChildDirectedTreatment, callback)
             }

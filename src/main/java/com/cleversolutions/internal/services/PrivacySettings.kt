@@ -140,7 +140,7 @@ class PrivacySettings : MediationPrivacy {
             _ccpa = if (flags and 8 == 8) 1 else 2
 
         // This is a snapshot of the current values, and later setters do not recompute it.
-        _allowPersonalized = data.personalized == 1 && _coppa != 1 && _gdpr == 0
+        _allowPersonalized = data.personalized == 1 && _coppa != 1 && _gdpr == 1
     }
 
     fun setPrefInt(key: String, i: Int) {

@@ -33,13 +33,15 @@ class AppOpenAdSettingsTest {
         val noUnit = initBackendManager(activity, backend, "no.unit")
         val noFill = initBackendManager(activity, backend, "no.fill")
 
-        // While the first load waits on the busy worker, a second one fails the pending callback.
+        // While the first load waits on the busy worker, a second one fails its own callback; the
+        // pending one gets the first load's result.
         val pending = AppOpenEvents()
+        val second = AppOpenEvents()
         val worker = CountDownLatch(1)
         CASHandler.post { worker.await() }
         val first = CASAppOpen.create(noUnit)
         first.loadAd(activity, false, pending)
-        first.loadAd(activity, false, pending)
+        first.loadAd(activity, false, second)
         worker.countDown()
 
         for ((manager, code) in listOf(noUnit to 6, noFill to 3)) {
@@ -48,7 +50,9 @@ class AppOpenAdSettingsTest {
             waitFor("failure") { events.list.isNotEmpty() }
             assertEquals(listOf("failed $code"), events.list)
         }
-        assertEquals(listOf("failed 3"), pending.list)
+        waitFor("pending failure") { pending.list.isNotEmpty() }
+        assertEquals(listOf("failed 6"), pending.list)
+        assertEquals(listOf("failed 3"), second.list)
         backend.stop()
     }
 }

@@ -68,8 +68,12 @@ class PrivacySettingsTest {
         assertFalse(privacy.shouldShowConsent())
         privacy.applyServerData(server("gdpr"))
         assertTrue(privacy.shouldShowConsent())
+        assertFalse(privacy.isPersonalizedAllowed())
         privacy.setUserConsent(true)
         assertFalse(privacy.shouldShowConsent())
+        // Personalized ads only with the user's consent.
+        privacy.applyServerData(server("gdpr"))
+        assertTrue(privacy.isPersonalizedAllowed())
 
         val ccpa = PrivacySettings()
         ccpa.syncPrefs(activity.getPrefs(), activity.getPrefs().edit())

@@ -43,9 +43,7 @@ abstract public class ScarAdapterBase implements ScarAdapter {
             new Runnable() {
                 @Override
                 public void run() {
-                    // currentAd is read when the runnable runs, not when it is posted, so a later
-                    // showAd before then changes which ad is shown.
-                    currentAd.show(activity);
+                    scarAd.show(activity);
                 }
             }
         );
