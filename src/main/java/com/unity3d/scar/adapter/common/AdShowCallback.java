@@ -6,5 +6,5 @@ package com.unity3d.scar.adapter.common;
 public interface AdShowCallback {
     void onAdOpened();
     void onAdClosed();
-    void onAdFailedToShow(AdError2 error);
+    void onAdFailedToShow(AdError error);
 }

@@ -1,10 +1,10 @@
 package com.unity3d.scar.adapter.common;
 
 @SuppressWarnings("WeakerAccess")
-public class ScarAdError extends AdError2 {
+public class ScarAdError extends AdError {
     public ScarAdError(ScarErrorCode code, Object... context) {
         // No message is given here; only the code and context values describe the error.
-        super(code, (String)null, context);
+        super(code, null, context);
     }
 
     public ScarAdError(ScarErrorCode code,String message, Object... context) {

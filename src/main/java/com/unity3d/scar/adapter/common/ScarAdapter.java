@@ -9,7 +9,7 @@ public interface ScarAdapter {
     void initialize(Context context, signals.InitListener initListener);
     void collectSignals(Context context, String[] ids, String[] keys, signals.InitListener initListener);
 
-    void loadAd(Context context, ads.PlacementInfo placementInfo, AdLoadCallback2 handler);
+    void loadAd(Context context, ads.PlacementInfo placementInfo, AdLoadCallback handler);
     void loadAdWithCallback(Context context, ads.PlacementInfo placementInfo, AdShowCallback unityAdLoadedIntermediateHandler);
 
     /**

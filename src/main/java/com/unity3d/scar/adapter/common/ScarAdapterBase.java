@@ -10,9 +10,9 @@ abstract public class ScarAdapterBase implements ScarAdapter {
     protected signals.SignalsHelper signalsHelper;
     protected Map<String, ads.ScarAd> adsByPlacement = new ConcurrentHashMap<>();
     protected ads.ScarAd currentAd;
-    protected ErrorHandler<AdError2> errorHandler;
+    protected ErrorHandler<AdError> errorHandler;
 
-    public ScarAdapterBase(ErrorHandler<AdError2> errorHandler) {
+    public ScarAdapterBase(ErrorHandler<AdError> errorHandler) {
         this.errorHandler = errorHandler;
     }
 

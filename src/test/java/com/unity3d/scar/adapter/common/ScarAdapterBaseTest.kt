@@ -17,9 +17,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ScarAdapterBaseTest {
 
-    private val errors = ArrayList<AdError2>()
+    private val errors = ArrayList<AdError>()
     private val adapter = object : ScarAdapterBase(ErrorHandler { errors.add(it) }) {
-        override fun loadAd(context: Context, info: PlacementInfo, handler: AdLoadCallback2) {}
+        override fun loadAd(context: Context, info: PlacementInfo, handler: AdLoadCallback) {}
         override fun loadAdWithCallback(context: Context, info: PlacementInfo, cb: AdShowCallback) {}
     }
 

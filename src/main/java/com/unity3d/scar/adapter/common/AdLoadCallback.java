@@ -3,7 +3,7 @@ package com.unity3d.scar.adapter.common;
 /**
  * Told how an ad load ended.
  */
-public interface AdLoadCallback2 {
+public interface AdLoadCallback {
     void onAdLoaded();
-    void onAdFailedToLoad(AdError2 error);
+    void onAdFailedToLoad(AdError error);
 }
