@@ -41,7 +41,7 @@ class InMobiBannerAgent(private val placementId: Long, bidding: InMobiBiddingUni
 
     override fun onRequestMainThread() {
         val banner = banner ?: createBanner(findActivity())
-        // preload2 already fetched the ad for the bid, so with a bidding unit only the preload
+        // preload already fetched the ad for the bid, so with a bidding unit only the preload
         // manager's load completes it. Without bidding, a plain load is issued instead.
         if (listener.bidding != null) banner.preloadManager.load()
         else banner.load(findActivity())
@@ -51,7 +51,7 @@ class InMobiBannerAgent(private val placementId: Long, bidding: InMobiBiddingUni
         requestMainThread()
     }
 
-    override fun preload2(context: Context, bidding: InMobiBiddingUnit) {
+    override fun preload(context: Context, bidding: InMobiBiddingUnit) {
         val banner = banner ?: createBanner(findActivity())
         banner.preloadManager.preload()
     }
@@ -66,7 +66,7 @@ class InMobiBannerAgent(private val placementId: Long, bidding: InMobiBiddingUni
             warning("Destroy error: $er")
         }
         val inmobi = InMobiBanner(activity, placementId)
-        // With auto refresh off, a new ad arrives only through onRequestMainThread or preload2.
+        // With auto refresh off, a new ad arrives only through onRequestMainThread or preload.
         inmobi.setEnableAutoRefresh(false)
         inmobi.setAnimationType(InMobiBanner.AnimationType.ANIMATION_OFF)
         inmobi.setListener(listener)

@@ -19,7 +19,7 @@ class InMobiBiddingUnit(
 
     interface BiddingAgent {
         @MainThread
-        fun preload2(context: Context, bidding: InMobiBiddingUnit)
+        fun preload(context: Context, bidding: InMobiBiddingUnit)
     }
 
     private var demandSource = "InMobi"
@@ -39,12 +39,12 @@ class InMobiBiddingUnit(
         }
         initAgentOnBidRequest(impl)
         val context = request.context
-        // preload2 must run on the main thread. Any throw, including a failed BiddingAgent cast,
+        // preload must run on the main thread. Any throw, including a failed BiddingAgent cast,
         // is posted back as a bid failure.
         CASHandler.main {
             try {
                 val agent = agent as BiddingAgent
-                agent.preload2(context, this)
+                agent.preload(context, this)
             } catch (e: Throwable) {
                 CASHandler.post { onBidRequestFailed(e.toString()) }
             }

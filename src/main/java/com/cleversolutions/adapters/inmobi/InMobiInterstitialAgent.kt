@@ -35,7 +35,7 @@ class InMobiInterstitialAgent(private val placementId: Long, bidding: InMobiBidd
 
     override fun getVersionInfo(): String = InMobiSdk.getVersion()
 
-    override fun preload2(context: Context, bidding: InMobiBiddingUnit) {
+    override fun preload(context: Context, bidding: InMobiBiddingUnit) {
         // The bid request's context is used when it is an Activity; otherwise findActivity
         // supplies one.
         val interstitial = interstitial ?: createInterstitial((context as? Activity) ?: findActivity())
@@ -53,7 +53,7 @@ class InMobiInterstitialAgent(private val placementId: Long, bidding: InMobiBidd
 
     override fun onRequestMainThread() {
         val interstitial = interstitial ?: createInterstitial(findActivity())
-        // When a bidding unit is present, preload2 has already fetched the ad and the preload
+        // When a bidding unit is present, preload has already fetched the ad and the preload
         // manager finishes it. Without one, a normal load is made.
         if (listener.bidding != null) interstitial.preloadManager.load()
         else interstitial.load()
