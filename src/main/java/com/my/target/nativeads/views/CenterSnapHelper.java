@@ -34,9 +34,9 @@ public final class CenterSnapHelper extends SnapHelper {
                                         @NonNull View targetView, @NonNull OrientationHelper helper) {
         int leftPosition = helper.getDecoratedStart(targetView);
         int width = helper.getDecoratedMeasurement(targetView);
-        int distanceToLeftStart = leftPosition + width / 2;
-        int parentStart = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
-        int distanceToCenter = distanceToLeftStart - parentStart;
+        int childCenter = leftPosition + width / 2;
+        int parentCenter = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
+        int distanceToCenter = childCenter - parentCenter;
         int position = layoutManager.getPosition(targetView);
         // A single item is both first and last; only this branch applies to it.
         if (position == 0) {
