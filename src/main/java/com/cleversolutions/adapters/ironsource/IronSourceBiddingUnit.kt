@@ -24,15 +24,15 @@ internal class IronSourceBiddingUnit(
         // over.
         setDemandSource("IronSource")
         // Ad type: 1 - banner, 2 - interstitial, 4 - rewarded
-        val adapter = when (this.type) {
+        val newAgent = when (type) {
             1 -> IronSourceBannerAgent()
             2 -> IronSourceInterstitialAgent()
             4 -> IronSourceRewardedAgent()
             else -> throw NoWhenBranchMatchedException()
         }
-        initAgentOnBidRequest(adapter)
-        setSelfLoadListenerFor(adapter)
-        adapter.beginRequest()
+        initAgentOnBidRequest(newAgent)
+        setSelfLoadListenerFor(newAgent)
+        newAgent.beginRequest()
     }
 
     /**

@@ -13,10 +13,10 @@ import com.ironsource.mediationsdk.IronSource
 internal class IronSourceLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
     override fun onActivityPaused(activity: Activity) {
         try {
-            val packageName: String = activity.javaClass.getName()
+            val className = activity.javaClass.name
             // Activities from the IronSource SDK package are skipped, so the SDK's own ad screens
             // are not paused or resumed through this path.
-            if (!packageName.startsWith("com.ironsource.sdk."))
+            if (!className.startsWith("com.ironsource.sdk."))
                 IronSource.onPause(activity)
         } catch (th: Throwable) {
             // Any throwable is logged so a lifecycle callback never crashes the host app.
@@ -26,8 +26,8 @@ internal class IronSourceLifecycleCallbacks : Application.ActivityLifecycleCallb
 
     override fun onActivityResumed(activity: Activity) {
         try {
-            val packageName: String = activity.javaClass.getName()
-            if (!packageName.startsWith("com.ironsource.sdk.")) {
+            val className = activity.javaClass.name
+            if (!className.startsWith("com.ironsource.sdk.")) {
                 IronSource.onResume(activity)
             }
         } catch (th: Throwable) {
