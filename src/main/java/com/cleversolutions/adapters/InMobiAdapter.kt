@@ -30,7 +30,7 @@ class InMobiAdapter : MediationAdapter("InMobi") {
      */
     private fun buildConsent(): JSONObject {
         val consent = JSONObject()
-        CASCore.instance.prefsStore.hasConsentGDPR("InMobi")?.let { gdpr ->
+        CASCore.instance.privacySettings.hasConsentGDPR("InMobi")?.let { gdpr ->
             consent.put("gdpr_consent", if (gdpr) "1" else "0")
         }
         return consent

@@ -61,7 +61,7 @@ public final class CASHandler {
     /**
      * Runs now when called on the worker thread, else posts to it.
      */
-    public static void selft(@NonNull Runnable action) {
+    public static void runOnWorker(@NonNull Runnable action) {
         Handler handler = getHandler();
         if (Looper.myLooper() == handler.getLooper()) action.run();
         else handler.post(action);

@@ -52,7 +52,7 @@ internal class ValidateIntegrationTask(private val activity: Activity) : Runnabl
             report(manager.initialized, "manager ${manager.managerID} ${if (manager.initialized) "initialized" else "not initialized yet"}")
             if (manager.isDemoAdMode) report(false, "test ad mode is on; turn it off before release")
             val settings = manager.settings
-            for (info in settings.networks + settings.zi) {
+            for (info in settings.networks + settings.biddingNetworks) {
                 if (!adapters.containsKey(info.net)) report(false, "network ${info.net} of the settings has no adapter in the build")
             }
         }

@@ -47,7 +47,7 @@ class BidRequest(val context: Context) {
     }
 
     fun appendRegsInfo(json: JSONStringer) {
-        val privacy = CASCore.prefsStore
+        val privacy = CASCore.privacySettings
         json.key("coppa").value(if (privacy.getCoppa() == 1) 1 else 0)
         json.key("ext").`object`()
         json.key("gdpr").value(if (privacy.gdprState == 0) 0 else 1)
@@ -63,7 +63,7 @@ class BidRequest(val context: Context) {
         if (options.gender == 1) json.key("gender").value("M")
         else if (options.gender == 2) json.key("gender").value("F")
         json.key("ext").`object`()
-        json.key("consent").value(if (CASCore.prefsStore.gdprState == 1) "1" else "0")
+        json.key("consent").value(if (CASCore.privacySettings.gdprState == 1) "1" else "0")
         json.endObject()
     }
 

@@ -217,7 +217,7 @@ public abstract class MediationAgent extends MediationUnit {
 
     @NonNull
     public MediationPrivacy getPrivacySettings() {
-        return CASCore.INSTANCE.getPrefsStore();
+        return CASCore.INSTANCE.getPrivacySettings();
     }
 
     @NonNull

@@ -48,7 +48,7 @@ internal class ConsentDialog : DialogInterface {
         started = true
 
         val service = CASCore.instance
-        if (!service.prefsStore.shouldShowConsent()) {
+        if (!service.privacySettings.shouldShowConsent()) {
             return
         }
 

@@ -64,10 +64,10 @@ internal class ConsentPresenter(private var activity: Activity?) : View.OnClickL
                 Log.d("CAS", "The consent flow is waiting for the Activity.")
         } else {
             try {
-                val view = DialogFactory.create(activity)
-                this.populateDialog(view, activity)
-                view.show()
-                dialog = view
+                val newDialog = DialogFactory.create(activity)
+                populateDialog(newDialog, activity)
+                newDialog.show()
+                dialog = newDialog
             } catch (e: Throwable) {
                 Log.e("CAS", "Create GDPR dialog failed: ${e.javaClass.name}", e)
                 // A dialog that cannot be built counts as declined consent, which ends the flow
@@ -100,7 +100,7 @@ internal class ConsentPresenter(private var activity: Activity?) : View.OnClickL
     private fun finishConsent(isAllowed: Boolean) {
         val service = CASCore.instance
         service.activityCallbacks.listeners.remove(this)
-        service.prefsStore.setUserConsent(isAllowed)
+        service.privacySettings.setUserConsent(isAllowed)
         // Clears consentRequired and calls flushPending.
         service.consentManager.reset()
     }
@@ -144,7 +144,7 @@ internal class ConsentPresenter(private var activity: Activity?) : View.OnClickL
 
         dialog.findViewById<TextView>(R.id.consentDecline)?.apply {
             setOnClickListener(this@ConsentPresenter)
-            if (CASCore.instance.prefsStore.getServerPolicy() == "ccpa") {
+            if (CASCore.instance.privacySettings.getServerPolicy() == "ccpa") {
                 setText(resources.getText(R.string.cas_consent_do_not_sell))
             }
         }
@@ -152,7 +152,7 @@ internal class ConsentPresenter(private var activity: Activity?) : View.OnClickL
         dialog.findViewById<LinearLayout>(R.id.consentAgrees)?.apply {
             addView(createAgreeItem(activity, "You would like a personalized ad experience", R.drawable.cas_megaphone))
             addView(createAgreeItem(activity, "You help to keep our content free for everyone", R.drawable.cas_heart))
-            if (CASCore.instance.prefsStore.getServerPolicy() == "ccpa")
+            if (CASCore.instance.privacySettings.getServerPolicy() == "ccpa")
                 addView(createAgreeItem(activity, "You authorize the sale or sharing of device information", R.drawable.cas_file))
             else
                 addView(createAgreeItem(activity, "You authorize the store or access to device information", R.drawable.cas_file))

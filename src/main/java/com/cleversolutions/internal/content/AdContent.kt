@@ -132,7 +132,7 @@ internal abstract class AdContent(
         // manager, send no events.
         if (service.testMode != true && agent.getNetwork().isNotEmpty())
             controller.getManager()?.let {
-                service.configStore.logMediation(agent, action, it.settings.testDevice)
+                service.analyticsLogger.logMediation(agent, action, it.settings.testDevice)
             }
     }
 

@@ -22,7 +22,7 @@ internal class AdImpression(ad: AdStatusHandler, revenue: Double, private val ac
      * to 6 decimals, so 0.0012345678 at rate 1 gives 0.001235.
      */
     val price: Double = if (accuracy == 2) 0.0 else
-        Math.rint(CASCore.instance.configStore
+        Math.rint(CASCore.instance.analyticsLogger
             .getSampleRate() * revenue * 1e6) / 1e6
     /**
      * Revenue is per impression, so CPM is 1000 times it.
@@ -58,7 +58,7 @@ internal class AdImpression(ad: AdStatusHandler, revenue: Double, private val ac
         // A null testMode still records. Empty and LastPage networks never record.
         if (core.testMode != true && net.isNotEmpty() && net != "LastPage") {
             context?.also { core.recordImpression(it, price) }
-            core.configStore.logImpression(this)
+            core.analyticsLogger.logImpression(this)
         }
     }
 }

@@ -56,7 +56,7 @@ internal class FullscreenContent(controller: MediationController, callback: AdCa
             // is skipped.
             if (it.showStartTime + 10_000L >= showStartTime) {
                 reportError(2002)
-                CASCore.instance.configStore.logShowSkipped(adTypeName,
+                CASCore.instance.analyticsLogger.logShowSkipped(adTypeName,
                         MessageBuilder.create("Displayed:").append(it.agent?.network).toString())
                 return
             }
@@ -68,7 +68,7 @@ internal class FullscreenContent(controller: MediationController, callback: AdCa
         val core = CASCore.instance
         if (core.isProcessing) {
             reportError(2003)
-            core.configStore.logShowSkipped(adTypeName, "AppPaused")
+            core.analyticsLogger.logShowSkipped(adTypeName, "AppPaused")
             return
         }
 
@@ -109,19 +109,19 @@ internal class FullscreenContent(controller: MediationController, callback: AdCa
         // This is reached only when no agent, fallback or last page ad could show. The error is
         // picked from config, fill and connectivity state.
         if (settings.networks.isEmpty() && biddingInfo.networks.isEmpty()) {
-            core.configStore.logShowSkipped(adTypeName, "NoConfig")
+            core.analyticsLogger.logShowSkipped(adTypeName, "NoConfig")
             return reportError(6)
         }
         if (settings.noFill && biddingInfo.isBiddingEmpty()) {
             if (core.networkStateManager.isConnected) {
-                core.configStore.logShowSkipped(adTypeName, "NoFill")
+                core.analyticsLogger.logShowSkipped(adTypeName, "NoFill")
                 reportError(1001)
             } else {
-                core.configStore.logShowSkipped(adTypeName, "NoNet")
+                core.analyticsLogger.logShowSkipped(adTypeName, "NoNet")
                 reportError(2)
             }
         } else {
-            core.configStore.logShowSkipped(adTypeName, "Loading")
+            core.analyticsLogger.logShowSkipped(adTypeName, "Loading")
             reportError(1001)
         }
     }
@@ -144,7 +144,7 @@ internal class FullscreenContent(controller: MediationController, callback: AdCa
         // Only the content currently shown may close. Events from an earlier content return here.
         if (this != currentAd) return
         releaseAgent(agent)
-        CASCore.instance.sdkSettings?.delayNextCheck()
+        CASCore.instance.returnToAppTrigger?.delayNextCheck()
 
         // Interstitials always complete on close and restart the interval timer. Other types
         // complete only when clicked.

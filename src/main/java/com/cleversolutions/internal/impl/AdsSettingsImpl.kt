@@ -97,7 +97,7 @@ internal class AdsSettingsImpl : AdsSettings {
         }
 
     override var userConsent: Int
-        get() = CASCore.instance.prefsStore.getGdpr()
+        get() = CASCore.instance.privacySettings.getGdpr()
         set(value) {
             CASCore.instance.apply {
                 if (isDebugMode) {
@@ -114,7 +114,7 @@ internal class AdsSettingsImpl : AdsSettings {
                 }
                 // Kept in memory and also written under "privacy_gdpr". taggedAudience below only
                 // sets the field and writes no key of its own here.
-                prefsStore.apply {
+                privacySettings.apply {
                     setGdpr(value)
                     setPrefInt("privacy_gdpr", value)
                 }
@@ -122,7 +122,7 @@ internal class AdsSettingsImpl : AdsSettings {
         }
 
     override var ccpaStatus: Int
-        get() = CASCore.instance.prefsStore.getCcpa()
+        get() = CASCore.instance.privacySettings.getCcpa()
         set(value) {
             CASCore.instance.apply {
                 if (isDebugMode) {
@@ -137,7 +137,7 @@ internal class AdsSettingsImpl : AdsSettings {
                         ).toString()
                     )
                 }
-                prefsStore.apply {
+                privacySettings.apply {
                     setCcpa(value)
                     setPrefInt("privacy_ccpa", value)
                 }
@@ -145,7 +145,7 @@ internal class AdsSettingsImpl : AdsSettings {
         }
 
     override var taggedAudience: Int
-        get() = CASCore.instance.prefsStore.getCoppa()
+        get() = CASCore.instance.privacySettings.getCoppa()
         set(value) {
             CASCore.instance.apply {
                 if (isDebugMode) {
@@ -158,7 +158,7 @@ internal class AdsSettingsImpl : AdsSettings {
                         } + " audience"
                     )
                 }
-                prefsStore.setCoppa(value)
+                privacySettings.setCoppa(value)
             }
         }
 

@@ -28,7 +28,7 @@ internal class AppOpenAdImpl(override val managerId: String) : CASAppOpen(), Med
      * Set by the first loadAd call. Later calls go straight to the adapter, or fail with code 3 if
      * no adapter exists yet.
      */
-    private var gotError = false
+    private var loadRequested = false
 
     override val isAdAvailable: Boolean
         get() = adapter?.isAdAvailable() == true
@@ -57,14 +57,14 @@ internal class AppOpenAdImpl(override val managerId: String) : CASAppOpen(), Med
 
     override fun loadAd(context: Context, isTaggedForChildDirectedTreatment: Boolean, callback: LoadAdCallback?) {
         this.context = context
-        if (gotError) {
+        if (loadRequested) {
             if (adapter == null) {
                 callback?.let { CASHandler.main { it.onAdFailedToLoad(AdError(3)) } }
             } else {
                 adapter?.loadAd(context, isTaggedForChildDirectedTreatment, callback)
             }
         } else {
-            gotError = true // Make loading request
+            loadRequested = true // Make loading request
             loadFlag = isTaggedForChildDirectedTreatment
             callback?.let { loadCallback = it }
             CASHandler.post(this)
@@ -104,8 +104,7 @@ internal class AppOpenAdImpl(override val managerId: String) : CASAppOpen(), Med
             reportLoadError(AdError(6))
             return
         }
-        val isInitialized: Boolean = wrapper.isInitialized
-        if (isInitialized) {
+        if (wrapper.isInitialized) {
             if (CASCore.instance.isDebugMode) Log.d("CAS", "AppOpenAd Adapter initialized")
             val appOpenAdapter = wrapper.initAppOpenAd(adUnitId, this)
             if (appOpenAdapter == null) {

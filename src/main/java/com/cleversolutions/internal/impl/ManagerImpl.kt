@@ -76,7 +76,7 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
     }
 
     override fun loadInterstitial() {
-        CASHandler.selft(ManagerTask(Action.LoadInterstitial))
+        CASHandler.runOnWorker(ManagerTask(Action.LoadInterstitial))
     }
 
     override fun isInterstitialReady(): Boolean {
@@ -86,11 +86,11 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
     }
 
     override fun showInterstitial(activity: Activity, listener: AdCallback?) {
-        CASHandler.selft(ManagerTask(Action.ShowInterstitial, activity, listener))
+        CASHandler.runOnWorker(ManagerTask(Action.ShowInterstitial, activity, listener))
     }
 
     override fun loadRewardedAd() {
-        CASHandler.selft(ManagerTask(Action.LoadRewarded))
+        CASHandler.runOnWorker(ManagerTask(Action.LoadRewarded))
     }
 
     override fun isRewardedAdReady(): Boolean {
@@ -98,7 +98,7 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
     }
 
     override fun showRewardedAd(activity: Activity, listener: AdCallback?) {
-        CASHandler.selft(ManagerTask(Action.ShowRewarded, activity, listener))
+        CASHandler.runOnWorker(ManagerTask(Action.ShowRewarded, activity, listener))
     }
 
     override fun isEnabled(type: AdType): Boolean {
@@ -111,19 +111,19 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
         if (CASCore.instance.isDebugMode) {
             Log.v("CAS", "Set enabled processing by user of type $type to $enabled")
         }
-        CASHandler.selft(ManagerTask(Action.SetEnabledAdsType, type, enabled))
+        CASHandler.runOnWorker(ManagerTask(Action.SetEnabledAdsType, type, enabled))
     }
 
     override fun enableAppReturnAds(listener: AdCallback) {
-        CASHandler.selft(ManagerTask(Action.EnableAppReturn, listener))
+        CASHandler.runOnWorker(ManagerTask(Action.EnableAppReturn, listener))
     }
 
     override fun disableAppReturnAds() {
-        CASHandler.selft(ManagerTask(Action.DisableAppReturn))
+        CASHandler.runOnWorker(ManagerTask(Action.DisableAppReturn))
     }
 
     override fun skipNextAppReturnAds() {
-        CASHandler.selft(ManagerTask(Action.SkipNextAppReturn))
+        CASHandler.runOnWorker(ManagerTask(Action.SkipNextAppReturn))
     }
 
     override fun isFullscreenAdVisible(): Boolean {
@@ -193,7 +193,7 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
 
     fun createConfiguration(errorMessage: String?): InitialConfiguration {
         return InitialConfiguration(
-            errorMessage, this, settings.zt, settings.zg == 1
+            errorMessage, this, settings.countryCodeIso3, settings.consentRequired == 1
         )
     }
 
@@ -215,25 +215,25 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
             core.getMetadata("testMediationData")?.let {
                 if (it.isNotEmpty()) {
                     val jsonData = Gson().fromJson(it, AdRequestData::class.java)
-                    demoSettings.ze = jsonData.ze
-                    demoSettings.zi = jsonData.zi
-                    demoSettings.zk = jsonData.zk
+                    demoSettings.networks = jsonData.networks
+                    demoSettings.biddingNetworks = jsonData.biddingNetworks
+                    demoSettings.lastPageIds = jsonData.lastPageIds
                 }
             }
-            val size = demoSettings.ze.size
-            // The values count down by 1/1000 per entry, so with three entries in ze the array is
+            val size = demoSettings.networks.size
+            // The values count down by 1/1000 per entry, so with three networks the array is
             // 0.003, 0.002, 0.001.
-            demoSettings.zb_3 = FloatArray(size) { index ->
-                (demoSettings.ze.size - index) / 1000f
+            demoSettings.bannerFloors = FloatArray(size) { index ->
+                (demoSettings.networks.size - index) / 1000f
             }
-            // zb_3, zc_2 and zd end up as the same array instance, so changing one changes all
+            // The three floor arrays end up as the same array instance, so changing one changes all
             // three.
-            demoSettings.zc_2 = demoSettings.zb_3
-            demoSettings.zd = demoSettings.zb_3
+            demoSettings.interstitialFloors = demoSettings.bannerFloors
+            demoSettings.rewardedFloors = demoSettings.bannerFloors
             settings = demoSettings
-            // zx still follows the restored remote data, so the cache check below behaves as it
-            // does outside demo mode.
-            demoSettings.zx = remote.zx
+            // isCacheValid still follows the restored remote data, so the cache check below behaves
+            // as it does outside demo mode.
+            demoSettings.isCacheValid = remote.isCacheValid
             if (lastPageAdContent == null) {
                 setLastPageAdContent(
                     LastPageAdContent(
@@ -254,7 +254,7 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
         } else {
             settings = remote
         }
-        if (remote.zx) {
+        if (remote.isCacheValid) {
             if (core.isDebugMode) {
                 Log.d("CAS", "Remote Settings loaded from cache")
             }
@@ -273,23 +273,23 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
     }
 
     @WorkerThread
-    fun loadBanner(container: AdContainer, prescaledView: BannerContent?) {
+    fun loadBanner(container: AdContainer, shownContent: BannerContent?) {
         val unit = bannerUnits[container.getSize()]
         if (unit != null) {
-            unit.enqueueContainer(container, prescaledView)
+            unit.enqueueContainer(container, shownContent)
         } else {
             // Agents created before initialization get an empty array; completeInitialization
-            // later copies every pooled agent with settings.zb_3.
-            val keywords = if (initialized) settings.zb_3 else FloatArray(0)
-            val data = BannerAgent(
-                AdType.Banner, settings, keywords, container.getSize()
+            // later copies every pooled agent with settings.bannerFloors.
+            val floors = if (initialized) settings.bannerFloors else FloatArray(0)
+            val newUnit = BannerAgent(
+                AdType.Banner, settings, floors, container.getSize()
             )
-            data.attach(this)
+            newUnit.attach(this)
             CASCore.instance.sharedPreferences.saveBannerSize(
                 container.getSize()
             )
-            bannerUnits[container.getSize()] = data
-            data.enqueueContainer(container, prescaledView)
+            bannerUnits[container.getSize()] = newUnit
+            newUnit.enqueueContainer(container, shownContent)
         }
     }
 
@@ -325,7 +325,7 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
                 "CAS", ("Initialization complete with id: " + managerId
                         + " by CAS version: " + CAS.SDKVersion
                         + " for enabled placements: " + enabledTypes.toString(2) + " in "
-                        + settings.zt)
+                        + settings.countryCodeIso3)
             )
 
         // Adapters receive the settings before the initialized flag is set and before the units
@@ -333,18 +333,18 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
         AdapterRegistry.instance.apply(settings)
 
         // Set before the pools are rebuilt, so banner agents created from now on take
-        // settings.zb_3 directly.
+        // settings.bannerFloors directly.
         initialized = true
         // A new map is built and swapped in rather than changing the old entries, so each agent is
         // replaced by a copy with the final settings.
         val nextPool = HashMap<AdSize, BannerAgent>(bannerUnits.size)
         for (unit in bannerUnits) {
-            nextPool[unit.key] = unit.value.copyWith(settings, settings.zb_3)
+            nextPool[unit.key] = unit.value.copyWith(settings, settings.bannerFloors)
         }
         bannerUnits = nextPool
 
-        interstitialUnit = interstitialUnit.copy(settings, settings.zc_2)
-        rewardedUnit = rewardedUnit.copy(settings, settings.zd)
+        interstitialUnit = interstitialUnit.copy(settings, settings.interstitialFloors)
+        rewardedUnit = rewardedUnit.copy(settings, settings.rewardedFloors)
 
         // Notify initialization complete on main thread
         if (initListeners.getRoot() != null) {
@@ -365,15 +365,15 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
                 val current = settings
                 // current is the same object as settings, so these writes update the live settings
                 // in place.
-                current.zf = data.zf
-                current.zn_2 = data.zn_2
-                current.zm = data.zm
-                current.zv = data.zv
-                current.zt = data.zt
-                current.zh = data.zh
-                current.zu = data.zu
-                current.zs = data.zs
-                current.zp = data.zp
+                current.ip = data.ip
+                current.privacyFlags = data.privacyFlags
+                current.analyticsFlags = data.analyticsFlags
+                current.analyticsSamplePercent = data.analyticsSamplePercent
+                current.countryCodeIso3 = data.countryCodeIso3
+                current.bannerRefreshInterval = data.bannerRefreshInterval
+                current.interstitialInterval = data.interstitialInterval
+                current.privacyPolicy = data.privacyPolicy
+                current.sessionLimit = data.sessionLimit
             } else {
                 settings = data
             }
@@ -460,19 +460,19 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
                 Action.LoadBannerView -> loadBanner(
                     payload as AdContainer, extra as? BannerContent
                 )
-                Action.EnableAppReturn -> CASCore.instance.sdkSettings = (
+                Action.EnableAppReturn -> CASCore.instance.returnToAppTrigger = (
                     ReturnToAppTrigger(this@ManagerImpl, payload as AdCallback)
                 )
                 Action.DisableAppReturn -> {
                     // With no current trigger, manager is null and settings are cleared anyway;
                     // another manager's trigger is left alone.
-                    CASCore.instance.sdkSettings?.manager.let {
+                    CASCore.instance.returnToAppTrigger?.manager.let {
                         if (it == null || it == this@ManagerImpl) {
-                            CASCore.instance.sdkSettings = null
+                            CASCore.instance.returnToAppTrigger = null
                         }
                     }
                 }
-                Action.SkipNextAppReturn -> CASCore.instance.sdkSettings
+                Action.SkipNextAppReturn -> CASCore.instance.returnToAppTrigger
                     ?.skipNextReturnAd()
                 else -> Unit
             }

@@ -37,15 +37,15 @@ internal class BannerAgent(
      * Collected references are dropped, and this agent is released afterwards.
      */
     fun copyWith(data: AdRequestData, floors: FloatArray): BannerAgent {
-        val content = BannerAgent(getAdType(), data, floors, adSize)
-        content.attach(getManager())
+        val copy = BannerAgent(getAdType(), data, floors, adSize)
+        copy.attach(getManager())
         var item: WeakReference<AdContainer>? = loadQueue.removeLastOrNull()
         while (item != null) {
-            item.get()?.also { content.enqueueContainer(it, null) }
+            item.get()?.also { copy.enqueueContainer(it, null) }
             item = loadQueue.removeLastOrNull()
         }
         release()
-        return content
+        return copy
     }
 
     override fun getAdSize(): AdSize {
@@ -121,7 +121,7 @@ internal class BannerAgent(
     }
 
     @WorkerThread
-    fun enqueueContainer(container: AdContainer, callback: BannerContent?) {
+    fun enqueueContainer(container: AdContainer, shownContent: BannerContent?) {
         // Removes any earlier entry for this container, plus collected ones and those of another
         // manager, so it is never queued twice.
         processQueue(2, container)
@@ -134,7 +134,7 @@ internal class BannerAgent(
             Logger.log(getDisplayName(), ' ', "Try load not match mediation manager", Log.WARN, "CAS")
             return
         }
-        callback?.reportImpressionComplete()
+        shownContent?.reportImpressionComplete()
         // Queued before the enabled check, so the container stays registered while Banner is
         // disabled.
         loadQueue.add(WeakReference(container))

@@ -66,8 +66,8 @@ public class MediationController {
         settings = data;
         adSize = size;
         int flag = type.toFlag();
-        manualAgents = new UnitPool(data.getZi());
-        for (MediationInfo info : data.getZi()) {
+        manualAgents = new UnitPool(data.getBiddingNetworks());
+        for (MediationInfo info : data.getBiddingNetworks()) {
             MediationAdapter adapter = AdapterRegistry.INSTANCE.getAdapters().get(info.getNet());
             try {
                 BiddingUnit unit = adapter == null ? null : adapter.initBidding(flag, info);
@@ -266,7 +266,7 @@ public class MediationController {
         settings.setNoFill(error == 3);
         String message = new AdError(error).getMessage();
         Logger.log(getDisplayName(), ' ', "Load failed: " + message, Log.DEBUG, "CAS");
-        CASCore.INSTANCE.getConfigStore().logLoadError(message);
+        CASCore.INSTANCE.getAnalyticsLogger().logLoadError(message);
         toLoadCallbacks(callback -> callback.onAdFailedToLoad(adType, message));
     }
 

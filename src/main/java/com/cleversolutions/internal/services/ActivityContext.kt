@@ -41,12 +41,12 @@ internal class ActivityContext(
             synchronized(activities) {
                 // Scans newest first and removes cleared or finishing entries along the way. If
                 // none survive, lastActivity is returned even when finishing.
-                for (h in activities.size - 1 downTo 0) {
-                    val activity = activities[h].get()
+                for (i in activities.size - 1 downTo 0) {
+                    val activity = activities[i].get()
                     if (activity != null && !activity.isFinishing) {
                         return activity
                     }
-                    activities.removeAt(h)
+                    activities.removeAt(i)
                 }
             }
             return lastActivity?.get()
@@ -68,17 +68,17 @@ internal class ActivityContext(
             var count = 0
             // In-place compaction keeps live entries other than the destroyed one in their order;
             // the leftover tail is removed below.
-            for (h in 0 until activities.size) {
-                val item = activities[h]
-                val activity1 = item.get()
-                if (activity1 == null || activity1 == activity || activity1.isFinishing)
+            for (i in 0 until activities.size) {
+                val item = activities[i]
+                val other = item.get()
+                if (other == null || other == activity || other.isFinishing)
                     continue
-                if (count != h) activities[count] = item
+                if (count != i) activities[count] = item
                 count++
             }
             if (count < activities.size) {
-                for (h in activities.size - 1 downTo count) {
-                    activities.removeAt(h)
+                for (i in activities.size - 1 downTo count) {
+                    activities.removeAt(i)
                 }
             }
             lastActivity = activities.lastOrNull()
@@ -94,12 +94,12 @@ internal class ActivityContext(
             var count = 0
             // Removes any existing entry for the activity, then puts it last, so the newest resume
             // is always at the end. Example: [A, B, C] with B resumed becomes [A, C, B].
-            for (h in 0 until activities.size) {
-                val item = activities[h]
+            for (i in 0 until activities.size) {
+                val item = activities[i]
                 if (item.get() == activity) {
                     continue
                 }
-                if (count != h) activities[count] = item
+                if (count != i) activities[count] = item
                 count++
             }
             val weakRef = WeakReference(activity)

@@ -48,7 +48,7 @@ internal class ActivityTracker : Application.ActivityLifecycleCallbacks {
             wasPaused = true
             if (CASCore.instance.isDebugMode)
                 Log.d("CAS", "Activity Paused")
-            CASCore.instance.sdkSettings?.delayNextCheck()
+            CASCore.instance.returnToAppTrigger?.delayNextCheck()
         }
     }
 
@@ -72,7 +72,7 @@ internal class ActivityTracker : Application.ActivityLifecycleCallbacks {
                 wasPaused = false
                 if (CASCore.instance.isDebugMode)
                     Log.d("CAS", "Activity Resumed")
-                CASCore.instance.sdkSettings?.onReturnToApp(activity)
+                CASCore.instance.returnToAppTrigger?.onReturnToApp(activity)
             }
             CASCore.instance.flushPending()
         }

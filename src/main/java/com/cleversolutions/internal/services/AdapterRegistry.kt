@@ -46,7 +46,7 @@ internal object AdapterRegistry {
      * Gives each adapter the first entry of the settings for its network.
      */
     fun apply(settings: AdRequestData) {
-        for (info in settings.networks + settings.zi) adapters[info.net]?.applySettings(info)
+        for (info in settings.networks + settings.biddingNetworks) adapters[info.net]?.applySettings(info)
     }
 
     fun setMutedAdSounds(muted: Boolean) {

@@ -39,8 +39,8 @@ internal object CASCore {
 
     val activityCallbacks = ActivityTracker()
     val consentManager = ConsentDialog()
-    val configStore = AnalyticsLogger()
-    val prefsStore = PrivacySettings()
+    val analyticsLogger = AnalyticsLogger()
+    val privacySettings = PrivacySettings()
     val deviceInfo = DeviceInfo()
     /**
      * English symbols keep '.' as the decimal separator on every device locale. Up to 6 fraction
@@ -51,7 +51,7 @@ internal object CASCore {
     }
     val httpClient = OkHttpClient()
 
-    var sdkSettings: ReturnToAppTrigger? = null
+    var returnToAppTrigger: ReturnToAppTrigger? = null
 
     /**
      * Total impression count, stored in the CAS prefs.
@@ -143,8 +143,8 @@ internal object CASCore {
         val context = contextService.context
         deviceInfo.applyRemoteData(context, data, manager.managerID)
         (CAS.settings as AdsSettingsImpl).applyRemoteSettings(context, data)
-        configStore.updateSettings(data)
-        prefsStore.applyServerData(data)
+        analyticsLogger.updateSettings(data)
+        privacySettings.applyServerData(data)
         consentManager.start()
     }
 
@@ -196,7 +196,7 @@ internal object CASCore {
             impressionDepth = prefs.getInt("prefs_impression_depth", impressionDepth)
             impressionRevenue = prefs.getLong("prefs_impression_revenue", impressionRevenue)
 
-            prefsStore.syncPrefs(prefs, editor)
+            privacySettings.syncPrefs(prefs, editor)
 
             editor.apply()
         } catch (error: Throwable) {

@@ -176,7 +176,7 @@ class DeviceInfo {
                 ) {
                     // A COPPA value of 1 forces limited tracking and a null ID. It returns before
                     // any provider or settings lookup.
-                    if (CASCore.instance.prefsStore.getCoppa() == 1) {
+                    if (CASCore.instance.privacySettings.getCoppa() == 1) {
                         limitAdTracking = 1
                         advertisingId = null
                         return@loadAdId
@@ -338,7 +338,7 @@ class DeviceInfo {
      * move on to the next provider.
      */
     private fun loadAdvertisingId(context: Context, service: String): Boolean {
-        var advClient = CASUtilities.findClass("$service.ads.identifier.AdvertisingIdClient")
+        val advClient = CASUtilities.findClass("$service.ads.identifier.AdvertisingIdClient")
         if (advClient != null) {
             try {
                 val adInfo = advClient.getMethod("getAdvertisingIdInfo",

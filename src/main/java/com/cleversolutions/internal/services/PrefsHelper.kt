@@ -113,14 +113,14 @@ fun SharedPreferences.Editor.getOrPutBoolean(prefs: SharedPreferences, key: Stri
 }
 
 /**
- * hourCacheDays is in hours, so 24 adds 86,400,000 ms. A missing, empty or non-numeric stamp
+ * 24 cache hours add 86,400,000 ms. A missing, empty or non-numeric stamp
  * counts as expired.
  */
-fun SharedPreferences.isCacheExpired(key: String, hourCacheDays: Long): Boolean {
+fun SharedPreferences.isCacheExpired(key: String, cacheHours: Long): Boolean {
     val cacheTimeStr = this.getString(key, null)
     if (cacheTimeStr.isNullOrEmpty()) {
         return true
     }
     val cacheTime = cacheTimeStr.toLongOrNull() ?: return true
-    return cacheTime + hourCacheDays * 3600000 < System.currentTimeMillis()
+    return cacheTime + cacheHours * 3600000 < System.currentTimeMillis()
 }

@@ -143,12 +143,12 @@ class PrivacySettings : MediationPrivacy {
         _allowPersonalized = data.personalized == 1 && _coppa != 1 && _gdpr == 1
     }
 
-    fun setPrefInt(key: String, i: Int) {
+    fun setPrefInt(key: String, value: Int) {
         val context = CASCore.instance.contextService.contextOrNull
         if (context != null) {
             try {
                 val prefsEditor = context.getPrefs().edit()
-                prefsEditor.putInt(key, i)
+                prefsEditor.putInt(key, value)
                 prefsEditor.apply()
             } catch (ex: Throwable) {
                 ErrorLogger.log(ex, LogMessages.create("Edit CAS Prefs failed", ": "), "CAS", ex)

@@ -44,16 +44,16 @@ internal class ReturnToAppTrigger(
             return
         }
         val manager = this.manager ?: run {
-            // With the manager gone, clearing sdkSettings stops ActivityTracker from calling back
-            // into this trigger.
-            CASCore.instance.sdkSettings = null
+            // With the manager gone, clearing returnToAppTrigger stops ActivityTracker from calling
+            // back into this trigger.
+            CASCore.instance.returnToAppTrigger = null
             return
         }
         if (FullscreenContent.isAdVisible) return
-        val lastTime = System.currentTimeMillis()
-        if (lastTime < suppressUntil) return
+        val now = System.currentTimeMillis()
+        if (now < suppressUntil) return
         // No return ad within 60 s of the last fullscreen ad being shown.
-        if (lastTime < FullscreenContent.CAS_LastShowTime.get() + 60_000) return
+        if (now < FullscreenContent.CAS_LastShowTime.get() + 60_000) return
         if (CASCore.instance.isDebugMode)
             Log.d("CAS", "Trigger Interstitial Ad by 'Return to App'")
         manager.showInterstitial(activity, callback)

@@ -42,8 +42,8 @@ class ManagerInitTest {
         // The backend reported the caller's address.
         assertEquals("127.0.0.1", (manager as ManagerImpl).settings.ip)
         val saved = AdRequestData.restore(activity, manager)
-        assertTrue(saved.zx)
-        assertEquals("USA", saved.zt)
+        assertTrue(saved.isCacheValid)
+        assertEquals("USA", saved.countryCodeIso3)
 
         // A valid cache completes without asking the backend, which is gone.
         backend.stop()

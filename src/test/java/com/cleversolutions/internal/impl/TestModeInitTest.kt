@@ -32,7 +32,7 @@ class TestModeInitTest {
         assertFalse(config.isConsentRequired)
         assertTrue(manager.isDemoAdMode)
         assertEquals(listOf("Yandex", "InMobi"), manager.settings.networks.map { it.net })
-        assertArrayEquals(floatArrayOf(0.002f, 0.001f), manager.settings.zc_2, 0f)
+        assertArrayEquals(floatArrayOf(0.002f, 0.001f), manager.settings.interstitialFloors, 0f)
         assertEquals("https://demo.example", manager.lastPageAdContent?.destinationURL)
         // The format controllers were rebuilt from the final settings through the adapters.
         val units = manager.getData(AdType.Interstitial, true, null)!!

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PrivacySettingsTest {
     private val activity = startActivity()
-    private fun server(policy: String?, flags: Int = 0) = AdRequestData().apply { zs = policy; zn_2 = flags }
+    private fun server(policy: String?, flags: Int = 0) = AdRequestData().apply { privacyPolicy = policy; privacyFlags = flags }
 
     @Test
     fun statesFollowConsentPolicyAndChildren() {

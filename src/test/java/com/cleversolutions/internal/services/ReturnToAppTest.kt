@@ -59,6 +59,6 @@ class ReturnToAppTest {
 
         manager.disableAppReturnAds()
         idle()
-        assertNull(CASCore.sdkSettings)
+        assertNull(CASCore.returnToAppTrigger)
     }
 }
