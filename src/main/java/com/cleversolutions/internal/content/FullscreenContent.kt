@@ -94,7 +94,7 @@ internal class FullscreenContent(controller: MediationController, callback: AdCa
         }
 
         val settings = controller.settings
-        val biddingInfo = controller.manualAgents
+        val biddingPool = controller.manualAgents
 
         // If we have some non default content to show
         manager.lastPageAdContent?.let {
@@ -108,11 +108,11 @@ internal class FullscreenContent(controller: MediationController, callback: AdCa
 
         // This is reached only when no agent, fallback or last page ad could show. The error is
         // picked from config, fill and connectivity state.
-        if (settings.networks.isEmpty() && biddingInfo.networks.isEmpty()) {
+        if (settings.networks.isEmpty() && biddingPool.networks.isEmpty()) {
             core.analyticsLogger.logShowSkipped(adTypeName, "NoConfig")
             return reportError(6)
         }
-        if (settings.noFill && biddingInfo.isBiddingEmpty()) {
+        if (settings.noFill && biddingPool.isBiddingEmpty()) {
             if (core.networkStateManager.isConnected) {
                 core.analyticsLogger.logShowSkipped(adTypeName, "NoFill")
                 reportError(1001)
@@ -149,7 +149,7 @@ internal class FullscreenContent(controller: MediationController, callback: AdCa
         // Interstitials always complete on close and restart the interval timer. Other types
         // complete only when clicked.
         if (controller.adType == AdType.Interstitial) {
-            CAS_LastShowTime.set(System.currentTimeMillis())
+            lastShowTime.set(System.currentTimeMillis())
             AdCallbackDispatcher(callback).dispatch(1, Unit)
         } else if (completed) {
             agent.log("Completed")
@@ -219,7 +219,7 @@ internal class FullscreenContent(controller: MediationController, callback: AdCa
         /**
          * These are shared by all instances, so only one fullscreen ad is tracked at a time.
          */
-        internal val CAS_LastShowTime = AtomicLong()
+        internal val lastShowTime = AtomicLong()
         internal var currentAd: FullscreenContent? = null
         private var currentJob: CASJob? = null
 
@@ -228,7 +228,7 @@ internal class FullscreenContent(controller: MediationController, callback: AdCa
                 val timeFrame = CAS.settings.interstitialInterval
                 // The interval is in seconds, and a value below 1 turns the gap off. For example,
                 // 30 passes only once now exceeds the last show plus 30000 ms.
-                return timeFrame < 1 || CAS_LastShowTime.get() + timeFrame *
+                return timeFrame < 1 || lastShowTime.get() + timeFrame *
                         1000L < System.currentTimeMillis()
             }
 

@@ -164,7 +164,7 @@ internal class AdsSettingsImpl : AdsSettings {
 
     override fun restartInterstitialInterval() {
         // Restarts the interstitial interval countdown from the current time.
-        FullscreenContent.CAS_LastShowTime.set(System.currentTimeMillis())
+        FullscreenContent.lastShowTime.set(System.currentTimeMillis())
     }
 
     fun applyRemoteSettings(context: Context, data: AdRequestData) {

@@ -53,7 +53,7 @@ internal class ReturnToAppTrigger(
         val now = System.currentTimeMillis()
         if (now < suppressUntil) return
         // No return ad within 60 s of the last fullscreen ad being shown.
-        if (now < FullscreenContent.CAS_LastShowTime.get() + 60_000) return
+        if (now < FullscreenContent.lastShowTime.get() + 60_000) return
         if (CASCore.instance.isDebugMode)
             Log.d("CAS", "Trigger Interstitial Ad by 'Return to App'")
         manager.showInterstitial(activity, callback)
