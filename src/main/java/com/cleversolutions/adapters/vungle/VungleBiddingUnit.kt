@@ -67,7 +67,6 @@ internal class VungleBiddingUnit(
             endObject()
             endObject()
 
-            val displayMetrics = request.context.resources.displayMetrics
             // Type 1 sends a banner of the unit's size. Other types send a skippable video of at
             // most 60 seconds.
             if (type == 1) {
@@ -89,6 +88,7 @@ internal class VungleBiddingUnit(
                 value(2)
                 endArray()
             } else {
+                val displayMetrics = request.context.resources.displayMetrics
                 key("video").`object`()
                 key("w").value(displayMetrics.widthPixels)
                 key("h").value(displayMetrics.heightPixels)
