@@ -274,7 +274,8 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
 
     @WorkerThread
     fun loadBanner(container: AdContainer, shownContent: BannerContent?) {
-        val unit = bannerUnits[container.getSize()]
+        val size = container.getSize()
+        val unit = bannerUnits[size]
         if (unit != null) {
             unit.enqueueContainer(container, shownContent)
         } else {
@@ -282,13 +283,11 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : MediationManager, Medi
             // later copies every pooled agent with settings.bannerFloors.
             val floors = if (initialized) settings.bannerFloors else FloatArray(0)
             val newUnit = BannerAgent(
-                AdType.Banner, settings, floors, container.getSize()
+                AdType.Banner, settings, floors, size
             )
             newUnit.attach(this)
-            CASCore.instance.sharedPreferences.saveBannerSize(
-                container.getSize()
-            )
-            bannerUnits[container.getSize()] = newUnit
+            CASCore.instance.sharedPreferences.saveBannerSize(size)
+            bannerUnits[size] = newUnit
             newUnit.enqueueContainer(container, shownContent)
         }
     }
